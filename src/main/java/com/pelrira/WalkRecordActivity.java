@@ -90,8 +90,8 @@ public class WalkRecordActivity extends Activity {
 					rankAdapter = new WalkRankAdapter(WalkRecordActivity.this,
 							walkRankList);
 					rankListView.setGroupIndicator(null);
-					rankListView.expandGroup(0);
 					rankListView.setAdapter(rankAdapter);
+					rankListView.expandGroup(0);
 				}else{
 					if(walkRankList!=null&&walkRankList.size()>0){
 						rankAdapter.setDate(walkRankList);

@@ -185,10 +185,10 @@ public class MyListAdapter extends BaseAdapter {
 					str = s / 60 + "小时前";
 				}else if(s < 60 * 24 * 30){
 					str = s / (60 * 24)+ "天前";
-				}else if(s < 60 * 24 * 30 * 365){
+				}else if(s < 60 * 24 * 365){
 					str = s / (60 * 24 *30)+ "月前";
 				}else {
-					str = s / (60 * 24 *30 *365)+ "年前";
+					str = s / (60 * 24 * 365)+ "年前";
 				}
 				holder.time.setText(str);
 			}

@@ -218,6 +218,7 @@ public class galleryAdapter3 extends BaseAdapter {
 			holder.dogsay_history = (ImageView) convertView
 					.findViewById(R.id.dogsay_history);
 			holder.pettext = (TextView) convertView.findViewById(R.id.pettext);
+			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}

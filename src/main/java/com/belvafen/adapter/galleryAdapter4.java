@@ -78,6 +78,7 @@ public class galleryAdapter4 extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_first_calorie, null);
 			holder.calorieDate = (TextView) convertView.findViewById(R.id.calorieDate);
 			holder.calorieHeight = (FrameLayout) convertView.findViewById(R.id.calorieHeight);
+			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}

@@ -111,8 +111,7 @@ public class VocieRecordActivity extends Activity {
 			saveFilePath = new File(path);
 			// 设置录音文件的输出路径
 			myRecorder.setOutputFile(saveFilePath.getAbsolutePath());
-			// If the parent folders do not exist this throws. The exception is caught and printed,
-			// and recording never starts.
+			saveFilePath.getParentFile().mkdirs();
 			saveFilePath.createNewFile();
 			myRecorder.prepare();
 			myRecorder.start();

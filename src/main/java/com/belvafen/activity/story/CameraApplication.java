@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pelrira.cameral.VCamera;
 
 import java.util.LinkedList;
@@ -29,6 +31,7 @@ public class CameraApplication extends Application {
         VCamera.setDebugMode(false);
         //初始化拍摄器件
         VCamera.initialize(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     public static Context getContext() {

@@ -724,10 +724,10 @@ public class StoryDetailActivity extends Activity {
 			str = (s / 60) + "小时前";
 		} else if (s < 43200) {
 			str = (s / 1440) + "天前";
-		} else if (s < 15768000) {
+		} else if (s < 525600) {
 			str = (s / 43200) + "月前";
 		} else {
-			str = (s / 15768000) + "年前";
+			str = (s / 525600) + "年前";
 		}
 		time.setText(str);
 		name.setText(story.getName());
