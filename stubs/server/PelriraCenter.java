@@ -157,6 +157,7 @@ public class PelriraCenter {
 				break;
 			case "update":
 				// a zip packs the update files listed before it, other files are made of plain bytes
+				// (500: the firmware update sends one 512-byte page)
 				File out = new File(root, FILES + f[3]);
 				out.getParentFile().mkdirs();
 				if (f[3].endsWith(".zip")) {
@@ -168,7 +169,7 @@ public class PelriraCenter {
 					}
 					zip.close();
 				} else {
-					byte[] data = new byte[1024];
+					byte[] data = new byte[500];
 					for (int i = 0; i < data.length; i++) {
 						data[i] = (byte) (i * 7 + f[1].length());
 					}

@@ -3,14 +3,31 @@ package com.pelrira;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.belvafen.eneity.User;
+import com.belvafen.net.NetConstant;
+import com.belvafen.test.Constant;
 import com.sun.net.httpserver.HttpServer;
 
 import server.PelriraCenter;
@@ -39,5 +56,59 @@ public abstract class AppTestBase {
 			Thread.sleep(20);
 		}
 		assertTrue("timed out", condition.call());
+	}
+
+	/** A user registered on the server with the password "12345678", signed in as the app keeps it (Constant's user). */
+	protected static User signIn(String tel) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(NetConstant.ROOTURLAPI + "user").openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(("tel=" + tel + "&pass=12345678&type=&op=1").getBytes("UTF-8"));
+		out.close();
+		JSONObject reply = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		User user = new User();
+		user.setLinkiid(reply.getString("linkiid"));
+		user.setTel(tel);
+		user.setPass("12345678");
+		user.setNickname("用户" + tel.substring(7));
+		Constant.setUser(user);
+		return user;
+	}
+
+	/** The phone's media store: one picture, and files named to it keep their file uri. */
+	public static class Photos extends ContentProvider {
+		static File picture;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(columns);
+			c.addRow(new Object[] { picture.getPath() });
+			return c;
+		}
+
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

@@ -427,9 +427,10 @@ public class PageFragment1 extends Fragment implements LocationSource,
 
 					// Each parsed point gets its own handler message carrying its index, so
 					// markers are created on the main thread.
-					fList = JSONParser.getFindDogList(json);
+					List<Finddog> points = JSONParser.getFindDogList(json);
 
-					if (fList != null) {
+					if (points != null) {
+						fList = points;
 						for (int i = 0; i < fList.size(); i++) {
 							Message message = Message.obtain();
 							message.arg1 = i;

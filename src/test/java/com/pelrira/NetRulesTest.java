@@ -1,0 +1,74 @@
+package com.pelrira;
+
+import static com.pelrira.AccountJobsTest.post;
+import static org.junit.Assert.assertEquals;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import android.os.Looper;
+
+import com.belvafen.eneity.Interest;
+import com.belvafen.eneity.User;
+import com.belvafen.net.HttpHelper;
+import com.belvafen.test.Constant;
+import com.belvafen.test.JSONParser;
+
+public class NetRulesTest extends AppTestBase {
+
+	@Test
+	public void httpHelperFailsToTheCallersCodeOnTheMainThread() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+		final List<String> replies = new ArrayList<String>();
+		HttpHelper hhp = new HttpHelper(RuntimeEnvironment.getApplication());
+		hhp.setOnNetListener(new HttpHelper.onNetListener() {
+			public void onSuccess(String code, String json) {
+				replies.add("success " + code);
+			}
+
+			public void onNetFailure(String code, String error) {
+				replies.add(code + " " + error + " " + (Looper.myLooper() == Looper.getMainLooper()));
+			}
+
+			public void onError(String code, String error) {
+				replies.add("error " + code);
+			}
+		});
+		hhp.Login("1", "13900009001", "12345678", "", "3");
+		hhp.getShop("22");
+		waitFor(() -> replies.size() == 2);
+		assertEquals(new HashSet<String>(Arrays.asList("1 网络错误 true", "22 网络错误 true")), new HashSet<String>(replies));
+	}
+
+	@Test
+	public void jsonParserReadsTheServersLoginReplies() throws Exception {
+		String me = post("user", "tel=13900009002&pass=12345678&type=&op=1").getString("linkiid");
+		String other = post("user", "tel=13900009003&pass=12345678&type=&op=1").getString("linkiid");
+		post("follow", "linkiid=" + me + "&interest=" + other + "&op=1");
+		List<Interest> follows = JSONParser.getInterestList(post("user", "tel=13900009002&pass=12345678&type=&op=3").toString());
+		assertEquals(1, follows.size());
+		assertEquals(other, follows.get(0).getInterest());
+		// WeChat ("21"): a new unionid gets only its linkiid (2), after edit the whole user (1)
+		Constant.setUser(new User());
+		JSONObject first = post("user", "tel=u13900009004&pass=&type=2&op=3");
+		assertEquals(2, JSONParser.getWXJson(first.toString()));
+		assertEquals(first.getString("linkiid"), Constant.getUser().getLinkiid());
+		post("edit", "access_token=t&code=snsapi_userinfo&country=中国&gender=男&image=&lang=zh_CN&linkiid=" + first.getString("linkiid")
+				+ "&name=微信用户&openid=o1&source=微信&state=ok&tel=u13900009004&unionid=u13900009004");
+		Constant.setUser(new User());
+		assertEquals(1, JSONParser.getWXJson(post("user", "tel=u13900009004&pass=&type=2&op=3").toString()));
+		assertEquals(first.getString("linkiid"), Constant.getUser().getLinkiid());
+		assertEquals("微信用户", Constant.getUser().getNickname());
+		assertEquals("男", Constant.getUser().getSex());
+		assertEquals("u13900009004", Constant.getUser().getUnionid());
+	}
+}
