@@ -8,8 +8,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.net.URLConnection;
-import java.util.ArrayList;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -52,7 +50,6 @@ import com.belvafen.activity.menu.SettingActivity;
 import com.belvafen.db.UserDB;
 import com.belvafen.eneity.User;
 import com.belvafen.image.aibum.SinglePhotoAlbumActivity;
-import com.belvafen.net.NetConstant;
 import com.belvafen.test.Constant;
 import com.pelrira.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -224,7 +221,7 @@ public class AccountJobsTest extends AppTestBase {
 		SettingActivity settings = settings(main);
 		String url = shadowOf((WebView) settings.findViewById(R.id.setWebview)).getLastLoadedUrl();
 		assertTrue(url, url.contains("set.html?linkiid=" + Constant.getUser().getLinkiid() + "&tel=13900008001&pwd=12345678"));
-		String page = read(new URL(url).openConnection());
+		String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
 		assertTrue(page.contains("href=\"ios:back\"") && page.contains("href=\"ios:quit\"") && page.contains("href=\"tel:4008008888\""));
 		link(settings, "tel:4008008888");
 		assertEquals("呼叫4008008888", dialogText(R.id.dialog_context));
@@ -313,32 +310,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	static JSONObject post(String path, String form) throws Exception {
-		URLConnection c = new URL(NetConstant.ROOTURLAPI + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		return new JSONObject(read(c));
-	}
-
-	static String read(URLConnection c) throws Exception {
-		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-	}
-
-	/** waits for the screen the activity starts next */
-	static Intent next(Activity from, Class<?> type) throws Exception {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	static <T extends Activity> T start(Activity from, Class<T> type) throws Exception {
-		return Robolectric.buildActivity(type, next(from, type)).setup().get();
-	}
-
-	static void click(Activity activity, String text) {
-		ArrayList<View> views = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-		views.get(0).performClick();
+		return new JSONObject(api(path, form));
 	}
 
 	static android.content.SharedPreferences prefs(Context context) {

@@ -1,5 +1,6 @@
 package com.pelrira;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -14,8 +16,10 @@ import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -24,6 +28,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import com.belvafen.eneity.User;
 import com.belvafen.net.NetConstant;
@@ -60,12 +65,7 @@ public abstract class AppTestBase {
 
 	/** A user registered on the server with the password "12345678", signed in as the app keeps it (Constant's user). */
 	protected static User signIn(String tel) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(NetConstant.ROOTURLAPI + "user").openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(("tel=" + tel + "&pass=12345678&type=&op=1").getBytes("UTF-8"));
-		out.close();
-		JSONObject reply = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		JSONObject reply = new JSONObject(api("user", "tel=" + tel + "&pass=12345678&type=&op=1"));
 		User user = new User();
 		user.setLinkiid(reply.getString("linkiid"));
 		user.setTel(tel);
@@ -73,6 +73,36 @@ public abstract class AppTestBase {
 		user.setNickname("用户" + tel.substring(7));
 		Constant.setUser(user);
 		return user;
+	}
+
+	/** Posts a form to the server's API as another phone would; returns the reply. */
+	protected static String api(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(NetConstant.ROOTURLAPI + path).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(form.getBytes("UTF-8"));
+		out.close();
+		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+
+	/** Clicks the first view of the screen that shows the text. */
+	protected static void click(Activity activity, String text) {
+		ArrayList<View> views = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+		views.get(0).performClick();
+	}
+
+	/** Waits for the screen the activity starts next. */
+	protected static Intent next(Activity from, Class<?> type) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** Builds the screen the activity starts next from the intent it started. */
+	protected static <T extends Activity> T start(Activity from, Class<T> type) throws Exception {
+		return Robolectric.buildActivity(type, next(from, type)).setup().get();
 	}
 
 	/** The phone's media store: one picture, and files named to it keep their file uri. */

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -95,12 +94,6 @@ public class CollarJobsTest extends AppTestBase {
 
 	static String text(int id) {
 		return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(id)).getText().toString();
-	}
-
-	static void click(Activity a, String text) {
-		ArrayList<View> out = new ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
-		out.get(0).performClick();
 	}
 
 	/** Binds the collar from the first tab's bondLinki and connects it; returns the pet card's root view. */

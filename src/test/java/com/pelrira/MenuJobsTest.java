@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -60,13 +59,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import server.PelriraCenter;
 
 public class MenuJobsTest extends AppTestBase {
-
-	// the activity the app starts next, built from the intent it started
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
 
 	static SlidingActivity mainFrame() {
 		return Robolectric.buildActivity(SlidingActivity.class).setup().get();
@@ -110,7 +102,7 @@ public class MenuJobsTest extends AppTestBase {
 		waitFor(() -> reddot.getVisibility() == View.VISIBLE);
 		a.findViewById(R.id.leftLinear).performClick();
 		a.findViewById(R.id.menu_message).performClick();
-		MessageActivity m = next(a, MessageActivity.class);
+		MessageActivity m = start(a, MessageActivity.class);
 		ListView list = (ListView) m.findViewById(R.id.msgListView);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
@@ -118,7 +110,7 @@ public class MenuJobsTest extends AppTestBase {
 		assertEquals("遛狗排行榜上线", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.msg_title)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.msgNew).getVisibility());
 		list.performItemClick(row, 0, 0);
-		MsgDetailActivity d = next(m, MsgDetailActivity.class);
+		MsgDetailActivity d = start(m, MsgDetailActivity.class);
 		assertEquals("项圈固件更新", ((TextView) d.findViewById(R.id.msgTitle)).getText().toString());
 		assertEquals("2016-08-08 18:00:00", ((TextView) d.findViewById(R.id.msgTime)).getText().toString());
 		assertTrue(((TextView) d.findViewById(R.id.msgContext)).getText().toString().startsWith("新版固件"));
@@ -162,7 +154,7 @@ public class MenuJobsTest extends AppTestBase {
 		signIn("13700000013");
 		InviteFriendsActivity a = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
 		a.findViewById(R.id.rightText).performClick();
-		CaptureActivity c = next(a, CaptureActivity.class);
+		CaptureActivity c = start(a, CaptureActivity.class);
 		// the preview surface comes up, the activity opens the camera
 		SurfaceView preview = (SurfaceView) c.findViewById(R.id.preview_view);
 		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
@@ -195,7 +187,7 @@ public class MenuJobsTest extends AppTestBase {
 		SlidingActivity a = mainFrame();
 		waitFor(() -> Constant.getDogs() != null && "豆豆".equals(Constant.getDogs().getNickname()));
 		a.findViewById(R.id.logoBtn).performClick();
-		MypetActivity p = next(a, MypetActivity.class);
+		MypetActivity p = start(a, MypetActivity.class);
 		String text = ((TextView) p.findViewById(R.id.pettext)).getText().toString();
 		assertTrue(text, text.startsWith("名字：豆豆\n品种：柯基犬\n性别：女"));
 		waitFor(() -> loaded(p.findViewById(R.id.dogCircleImageView)));
@@ -211,7 +203,7 @@ public class MenuJobsTest extends AppTestBase {
 		pager.setCurrentItem(1);
 		waitFor(() -> loaded(pager.getChildAt(1).findViewById(R.id.img)));
 		a.findViewById(R.id.storeButton).performClick();
-		StoreActivity s = next(a, StoreActivity.class);
+		StoreActivity s = start(a, StoreActivity.class);
 		assertEquals("http://shop.example/item/1", shadowOf((WebView) s.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
@@ -225,7 +217,7 @@ public class MenuJobsTest extends AppTestBase {
 		grid.performItemClick(grid.getAdapter().getView(other, null, grid), other, other);
 		assertNull(shadowOf(a).getNextStartedActivity());
 		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
-		BaikeDetailActivity b = next(a, BaikeDetailActivity.class);
+		BaikeDetailActivity b = start(a, BaikeDetailActivity.class);
 		waitFor(() -> "西伯利亚雪橇犬".equals(((TextView) b.findViewById(R.id.centerText)).getText().toString()));
 		assertTrue(PelriraCenter.received.contains("baike {id=3}"));
 		assertEquals("Siberian Husky", ((TextView) b.findViewById(R.id.ename)).getText().toString());
@@ -235,7 +227,7 @@ public class MenuJobsTest extends AppTestBase {
 		ViewPager pics = (ViewPager) b.findViewById(R.id.viewpager);
 		waitFor(() -> pics.getChildCount() > 0 && loaded(pics.getChildAt(0)));
 		pics.getChildAt(0).performClick();
-		PicShowActivity p = next(b, PicShowActivity.class);
+		PicShowActivity p = start(b, PicShowActivity.class);
 		assertEquals(4, ((LinearLayout) p.findViewById(R.id.dotLinearLayout)).getChildCount());
 		ViewPager full = (ViewPager) p.findViewById(R.id.viewpager);
 		waitFor(() -> full.getChildCount() > 0 && loaded(full.getChildAt(0)));
@@ -251,12 +243,6 @@ public class MenuJobsTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
 		assertEquals(4, shadowOf(c).getResultIntent().getIntExtra("result", -1));
 		assertTrue(c.isFinishing());
-	}
-
-	static void click(Activity a, String text) {
-		ArrayList<View> views = new ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-		views.get(0).performClick();
 	}
 
 	static int count(String prefix) {

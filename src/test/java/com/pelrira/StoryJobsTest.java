@@ -6,15 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -358,14 +354,5 @@ public class StoryJobsTest extends AppTestBase {
 	static String post(User u, String title, String mediatype, String media) throws Exception {
 		return new JSONObject(api("commitstory", "type=1&linkiid=" + u.getLinkiid() + "&name=" + u.getNickname()
 				+ "&context=" + title + "&title=" + title + "&mediatype=" + mediatype + "&media=" + media)).getString("id");
-	}
-
-	static String api(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(NetConstant.ROOTURLAPI + path).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
-		out.close();
-		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 }
