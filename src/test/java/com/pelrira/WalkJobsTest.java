@@ -255,6 +255,11 @@ public class WalkJobsTest extends AppTestBase {
 		assertEquals("58.50", text(detail, R.id.distanceText));
 		assertEquals("01:10:00", text(detail, R.id.durtanceText));
 		assertTrue(text(detail, R.id.centerText).matches("\\d{4}年\\d\\d月\\d\\d日(上午|下午|晚上)"));
+		// shared to a WeChat chat with the walk's picture and counts
+		detail.findViewById(R.id.shareWalkBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_weixin).performClick();
+		String url = ((WXWebpageObject) ((SendMessageToWX.Req) WXAPIFactory.lastReq).message.mediaObject).webpageUrl;
+		assertTrue(url, url.startsWith(NetConstant.WALKSHARE + "img=") && url.endsWith("&distance=58.50&duration=01:10:00&peecount=1&shitcount=0&meetcount=1&drinkcount=0"));
 
 		record.findViewById(R.id.centerTextRight).performClick();
 		final ExpandableListView rank = (ExpandableListView) record.findViewById(R.id.rankListView);
