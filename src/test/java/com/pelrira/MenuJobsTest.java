@@ -14,6 +14,7 @@ import java.util.Hashtable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -126,6 +127,10 @@ public class MenuJobsTest extends AppTestBase {
 		((EditText) t.findViewById(R.id.conText)).setText("希望能记录更多动作");
 		assertEquals("还可以输入131字", ((TextView) t.findViewById(R.id.maxText)).getText().toString());
 		click(t, "发送");
+		// the thank-you dialog shows, then the screen closes
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("谢谢您的参与，我们会做得更好！", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.toast_text)).getText().toString());
+		assertFalse(t.isFinishing());
 		waitFor(() -> t.isFinishing());
 		assertEquals(1, count("tucao {linkiid=" + u.getLinkiid() + ", context=希望能记录更多动作, time="));
 	}

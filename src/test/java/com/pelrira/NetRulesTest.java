@@ -24,7 +24,7 @@ import com.belvafen.test.JSONParser;
 public class NetRulesTest extends AppTestBase {
 
 	@Test
-	public void httpHelperFailsToTheCallersCodeOnTheMainThread() throws Exception {
+	public void httpHelperFailsToTheCallersCodeOnItsLooperThread() throws Exception {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		System.setProperty("http.proxyPort", "" + closed.getLocalPort());
@@ -36,7 +36,7 @@ public class NetRulesTest extends AppTestBase {
 			}
 
 			public void onNetFailure(String code, String error) {
-				replies.add(code + " " + error + " " + (Looper.myLooper() == Looper.getMainLooper()));
+				replies.add(code + " " + error + " " + (Looper.myLooper() != null && Looper.myLooper() != Looper.getMainLooper()));
 			}
 
 			public void onError(String code, String error) {

@@ -232,6 +232,13 @@ public class StoryJobsTest extends AppTestBase {
 		// back on the feed, the photos go up and the story is committed
 		mc.pause().resume();
 		waitFor(() -> "发布成功".equals(text(main.findViewById(R.id.addState))));
+		// the success bar shows, and hides about three seconds later
+		View bar = main.findViewById(R.id.addFrame);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertEquals("查看", text(main.findViewById(R.id.addBtn)));
+		long shown = System.currentTimeMillis();
+		waitFor(() -> bar.getVisibility() == View.GONE);
+		assertTrue(System.currentTimeMillis() - shown > 2000);
 		JSONObject story = newest(me);
 		assertEquals("两张照片", story.getString("title"));
 		assertEquals(2, story.getJSONArray("media").length());

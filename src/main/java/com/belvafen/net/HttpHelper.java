@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
-import android.os.Looper;
+import android.os.HandlerThread;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,7 +21,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 访问后台接口。请求在后台线程执行，结果在主线程回调，code 原样返回。
+ * 访问后台接口。请求在后台线程执行，结果在同一个有 Looper 的后台线程回调（调用者在回调里解析、写库，
+ * 界面由它们自己的 Handler 更新），code 原样返回。
  */
 public class HttpHelper {
 	private static final ExecutorService pool = Executors.newCachedThreadPool();
@@ -29,7 +30,11 @@ public class HttpHelper {
 	// 这些接口的调用者会把结果按 8859_1 转回 UTF-8
 	private static final String LATIN1 = "ISO-8859-1";
 	private onNetListener listener;
-	private Handler handler = new Handler(Looper.getMainLooper());
+	private static final HandlerThread replies = new HandlerThread("HttpHelper");
+	static {
+		replies.start();
+	}
+	private Handler handler = new Handler(replies.getLooper());
 
 	public interface onNetListener {
 		void onSuccess(String code, String json);
@@ -252,7 +257,7 @@ public class HttpHelper {
 		});
 	}
 
-	// 回到主线程回调
+	// 在回调线程上通知调用者
 	private void reply(final String code, final String json, final String error, final boolean isError) {
 		handler.post(new Runnable() {
 			@Override
