@@ -62,6 +62,7 @@ import com.belvafen.image.aibum.PhotoAlbumActivity;
 import com.belvafen.net.NetConstant;
 import com.belvafen.test.PageFragment2;
 import com.belvafen.view.XListView;
+import com.belvafen.view.gridview.PullableGridView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -94,16 +95,35 @@ public class StoryJobsTest extends AppTestBase {
 		assertEquals("B1", text(rows(list), 10, R.id.textContext));
 		// pulled down, it shows what was posted since
 		post(b, "B11", "2", "");
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1000, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
+		drag(list, 1000);
 		waitFor(() -> "B11".equals(text(rows(list), 0, R.id.textContext)));
-		// hot: most liked first
+		// hot: most liked first, sixteen a page; here the stories fill whole pages
+		int total = new JSONObject(api("storylist", "type=1&offset=0&count=1000&linkiid=")).getJSONArray("storys").length();
+		for (; total % 16 != 0; total++) {
+			post(c, "C" + total, "2", "");
+		}
 		main.findViewById(R.id.tab_remen).performClick();
 		waitFor(() -> PageFragment2.getrmGridView().getAdapter() != null);
 		ListAdapter grid = PageFragment2.getrmGridView().getAdapter();
 		assertEquals("B1", text(grid, 0, R.id.textType));
 		assertEquals("C1", text(grid, 1, R.id.textType));
+		// pulled up past the last page, the loading ends; pulled down, the first page comes again
+		PullableGridView hot = PageFragment2.getrmGridView();
+		TextView state = (TextView) ((View) hot.getParent()).findViewById(R.id.loadstate_tv);
+		for (int shown = 16; shown <= total; shown += 16) {
+			int asked = PelriraCenter.received.size();
+			hot.setSelection(shown - 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			drag((View) hot.getParent(), -1000);
+			waitFor(() -> PelriraCenter.received.size() > asked && "加载成功".equals(text(state)));
+		}
+		assertEquals(total, hot.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("上拉加载更多", text(state));
+		hot.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		drag((View) hot.getParent(), 1000);
+		waitFor(() -> hot.getAdapter() != grid && hot.getAdapter().getCount() == 16);
 		// followed: only b's stories
 		main.findViewById(R.id.tab_guanzhu).performClick();
 		XListView followed = PageFragment2.getgzListView();
@@ -313,6 +333,13 @@ public class StoryJobsTest extends AppTestBase {
 				.getDrawable()).getBitmap();
 		assertEquals(64, shown.getWidth());
 		assertEquals(48, shown.getHeight());
+	}
+
+	/** A finger drawn down (dy > 0) or up (dy < 0) over the view. */
+	static void drag(View v, int dy) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, dy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, dy, 0));
 	}
 
 	static ListAdapter rows(ListView list) {

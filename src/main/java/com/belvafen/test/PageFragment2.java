@@ -194,13 +194,12 @@ public class PageFragment2 extends Fragment {
 				}
 				if (code.equals("22")) {
 					mlist2 = JSONParser.getStoryFromJSON(json, context);
-					// The grid uses its own page size, count2.
+					// The grid uses its own page size, count2. Message 22 also ends the loading
+					// when the page is empty.
 					if (mlist2.size() < count2) {
 						h.sendEmptyMessage(42);
 					}
-					if (mlist2 != null && mlist2.size() > 0) {
-						h.sendEmptyMessage(22);
-					}
+					h.sendEmptyMessage(22);
 				}
 				if (code.equals("10")) {
 					// sList1 is replaced, not filled, so message 0 builds a new adapter around the
