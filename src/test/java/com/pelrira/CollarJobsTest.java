@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -53,7 +55,7 @@ public class CollarJobsTest extends AppTestBase {
 	static final String MAC = "00:11:22:33:44:55";
 	BluetoothAdapter adapter;
 	BluetoothDevice dev;
-	BluetoothGattCharacteristic fff4;
+	BluetoothGattCharacteristic fff4, firmware, motionVersion;
 
 	static BluetoothGattCharacteristic ch(BluetoothGattService s, String uuid, int props) {
 		BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(uuid), props, 0);
@@ -78,8 +80,10 @@ public class CollarJobsTest extends AppTestBase {
 		ch(fff0, BluetoothConstans.UUID_CHAR_WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE);
 		ch(fff0, BluetoothConstans.UUID_SERVICE.replace("FFF0", "FFF3"), BluetoothGattCharacteristic.PROPERTY_WRITE);
 		final BluetoothGattService dis = new BluetoothGattService(UUID.fromString(BluetoothConstans.UUID_HARDWARES), 0);
-		ch(dis, BluetoothConstans.UUID_HARDWARE, BluetoothGattCharacteristic.PROPERTY_READ).setValue("2.4.7");
-		ch(dis, BluetoothConstans.UUID_SOFTWARE, BluetoothGattCharacteristic.PROPERTY_READ).setValue("2");
+		firmware = ch(dis, BluetoothConstans.UUID_HARDWARE, BluetoothGattCharacteristic.PROPERTY_READ);
+		firmware.setValue("2.4.7");
+		motionVersion = ch(dis, BluetoothConstans.UUID_SOFTWARE, BluetoothGattCharacteristic.PROPERTY_READ);
+		motionVersion.setValue("1");
 		shadowOf(dev).setGattConnectionInterceptor(g -> {
 			shadowOf(g).addDiscoverableService(fff0);
 			shadowOf(g).addDiscoverableService(dis);
@@ -178,7 +182,7 @@ public class CollarJobsTest extends AppTestBase {
 
 	@Test
 	public void j21_collarSettingsFirmwareAndResourcePack() throws Exception {
-		signIn("13600000003");
+		String me = signIn("13600000003").getLinkiid();
 		SlidingActivity a = Robolectric.buildActivity(SlidingActivity.class).setup().get();
 		LinkiSetActivity off = Robolectric.buildActivity(LinkiSetActivity.class).setup().get();
 		assertEquals("未连智件", ((TextView) off.findViewById(R.id.battyInfo)).getText().toString());
@@ -201,7 +205,34 @@ public class CollarJobsTest extends AppTestBase {
 		waitFor(() -> motion.length() == 500);
 		assertTrue(PelriraCenter.received.stream().anyMatch(r -> r.startsWith("softwaresys ")));
 
-		// firmware 2.4.7 on the collar, 2.4.9 on the server
+		// motions: version 1 on the collar, 2 on the server; motion.dat goes to the collar frame by frame
+		click(set, "更新智件动作");
+		List<byte[]> frames = new ArrayList<byte[]>();
+		for (int i = 0; i < 500 && !"已是最新版本\n无需更新".equals(text(R.id.dialogState)); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			byte[] frame = shadowOf(gatt()).getLatestWrittenBytes();
+			if (frame != null && frame[0] == (byte) 0x88 && (frames.isEmpty() || !Arrays.equals(frame, frames.get(frames.size() - 1)))) {
+				frames.add(frame);
+				fff4.setValue(new byte[] { 1 });
+				shadowOf(gatt()).getGattCallback().onCharacteristicChanged(gatt(), fff4, fff4.getValue());
+			}
+			Thread.sleep(20);
+		}
+		assertTrue(PelriraCenter.received.contains("motion {linkiid=" + me + ", version=1}"));
+		byte[] dat = Files.readAllBytes(motion.toPath());
+		assertEquals(500 / 12 + 2, frames.size());
+		assertArrayEquals(Arrays.copyOfRange(dat, 12, 24), Arrays.copyOfRange(frames.get(1), 2, 14));
+		assertEquals((byte) 0xA0, frames.get(frames.size() - 1)[1]);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialogOK).performClick();
+		// the collar now holds version 2: nothing to send
+		motionVersion.setValue("2");
+		click(set, "更新智件动作");
+		waitFor(() -> PelriraCenter.received.contains("motion {linkiid=" + me + ", version=2}")
+				&& "已是最新版本\n无需更新".equals(text(R.id.dialogState)));
+		assertArrayEquals(frames.get(frames.size() - 1), shadowOf(gatt()).getLatestWrittenBytes());
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialogOK).performClick();
+
+		// firmware 2.4.7 on the collar, 2.4.8 on the server
 		click(set, "固件升级");
 		waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
 		UpdateHardwareActivity u = Robolectric.buildActivity(UpdateHardwareActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
@@ -228,5 +259,9 @@ public class CollarJobsTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_quit).performClick();
 		assertTrue(u.isFinishing());
 		assertEquals(0, ActionData.getmUpdateType());
+		// the collar now holds 2.4.8, the server's newest
+		firmware.setValue("2.4.8");
+		click(set, "固件升级");
+		waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

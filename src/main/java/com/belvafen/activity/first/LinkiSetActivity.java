@@ -405,7 +405,7 @@ public class LinkiSetActivity extends Activity {
 				dilogIsShowing = true;
 				setDialog(DIALOG_DISCOVERING);
 				if (HttpHelper.isNetworkAvailable(LinkiSetActivity.this)) {
-					h.sendEmptyMessageDelayed(37, 3000);
+					updateMotion1();
 				} else {
 					h.sendEmptyMessage(38);
 				}
