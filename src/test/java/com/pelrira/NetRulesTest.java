@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.os.Looper;
@@ -20,6 +21,8 @@ import com.belvafen.eneity.User;
 import com.belvafen.net.HttpHelper;
 import com.belvafen.test.Constant;
 import com.belvafen.test.JSONParser;
+import com.pelrira.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public class NetRulesTest extends AppTestBase {
 
@@ -70,5 +73,22 @@ public class NetRulesTest extends AppTestBase {
 		assertEquals("微信用户", Constant.getUser().getNickname());
 		assertEquals("男", Constant.getUser().getSex());
 		assertEquals("u13900009004", Constant.getUser().getUnionid());
+	}
+
+	@Test
+	public void weChatLoginScreenClosesWhenTheCodeCannotBeExchanged() throws Exception {
+		// WeChat granted the login; its HTTPS API is not reachable (a closed port as the proxy)
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("https.proxyHost", "localhost");
+		System.setProperty("https.proxyPort", "" + closed.getLocalPort());
+		WXEntryActivity.setType(2);
+		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+		SendAuth.Resp granted = new SendAuth.Resp();
+		granted.code = "c1";
+		entry.onResp(granted);
+		waitFor(() -> entry.isFinishing());
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 }

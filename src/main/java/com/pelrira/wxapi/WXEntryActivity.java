@@ -164,10 +164,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(RETURN_NICKNAME_UID);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(RETURN_NICKNAME_UID);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(RETURN_NICKNAME_UID);
 				}
 
 			};
@@ -195,7 +198,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					user.setAccess_token(Access_token);
 					user.setCode("snsapi_userinfo");
 					user.setState("login_state");
-					user.setLang(jsonObject.getString("language"));
+					user.setLang(jsonObject.optString("language"));
 					user.setCountry(jsonObject.getString("country"));
 					user.setOpenid(jsonObject.getString("openid"));
 					user.setUnionid(jsonObject.getString("unionid"));
@@ -220,10 +223,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(RETURN_NICKNAME_UID);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(RETURN_NICKNAME_UID);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(RETURN_NICKNAME_UID);
 				}
 			};
 		}.start();
