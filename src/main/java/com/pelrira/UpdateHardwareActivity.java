@@ -77,6 +77,10 @@ public class UpdateHardwareActivity extends Activity {
 						ActionData.setmHardwareUpdateType(2);
 						updateProgressBar(2);
 						RefreshHardware.initdata("dunken.bin");
+						if (RefreshHardware.bigCount == 0) {// 固件文件读取失败
+							showRescultDialog(false);
+							return;
+						}
 						sendBigData1(RefreshHardware.currentBigPosi);
 						// Big packets fill progress from 2 to 99 using posi * 97 / bigCount + 2 in
 						// integer math. For example, 3 of 10 packets shows 29 + 2 = 31.

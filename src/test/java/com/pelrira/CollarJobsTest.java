@@ -264,4 +264,16 @@ public class CollarJobsTest extends AppTestBase {
 		click(set, "固件升级");
 		waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 	}
+
+	@Test
+	public void firmwareUpdateFailsWhenItsFileIsGone() throws Exception {
+		UpdateHardwareActivity u = Robolectric.buildActivity(UpdateHardwareActivity.class).setup().get();
+		// no firmware file was kept; the collar answers the erase: the first page would be read from it
+		ActionData.setmHardwareUpdateType(1);
+		BluetoothBLEManager.getInstance(u).onValue(BluetoothConstans.UUID_CHAR_READ, new byte[] { 1 }, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("固件升级失败", text(R.id.dialog_context));
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_quit).performClick();
+		assertTrue(u.isFinishing());
+	}
 }

@@ -289,7 +289,7 @@ public class RefreshHardware {
 	
 	/**
 	 * Loads the file named tempStr from the motion folder on external storage into allByte, and
-	 * sets bigCount.
+	 * sets bigCount (0 when the file cannot be read).
 	 */
 	public static void initdata(String tempStr){  
 		 InputStream in=null;
@@ -307,9 +307,9 @@ public class RefreshHardware {
 		    // gives 3, the last one all zero padding.
 		    bigCount=(tempDataSize+512)/512;
 		  } catch (IOException e) {
-		      // On IOException only the stack trace is printed, and bigCount keeps its previous
-		      // value.
+		      // A missing or unreadable file leaves no page to send: bigCount 0 tells the caller.
 		      e.printStackTrace();
+		      bigCount=0;
 		  }
 	
 	 }
