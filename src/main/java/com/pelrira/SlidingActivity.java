@@ -198,7 +198,9 @@ public class SlidingActivity extends FragmentActivity {
 		isPause = true;
 		notifyTimer = 0;
 		// The absolute uptime of 1000 ms has already passed, so the first tick runs at once. After
-		// that the handler reschedules itself every second.
+		// that the handler reschedules itself every second; a tick still queued from an earlier
+		// stop is removed first, so only one chain runs.
+		handler.removeMessages(1);
 		handler.sendEmptyMessageAtTime(1, 1000);// 发送一个空信息
 	}
 
@@ -320,6 +322,7 @@ public class SlidingActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(1);
 		if (mBluetoothManager == null) {
 			mBluetoothManager = BluetoothBLEManager.getInstance(this);
 		}
