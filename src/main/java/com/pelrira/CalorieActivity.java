@@ -106,8 +106,9 @@ public class CalorieActivity extends Activity{
 						int position, long id) {
 
 					adapter.setSelectItem(position);
-					// one message per 50 kcal step above 500 kcal
-					int x = (Integer.parseInt(cList.get(position).getValues()) - 500)/50;
+					// one message per 50 kcal step above 500 kcal; below 500 kcal x is -1
+					int value = Integer.parseInt(cList.get(position).getValues());
+					int x = value < 500 ? -1 : (value - 500)/50;
 					caloriValue.setText("当日消耗"+cList.get(position).getValues()+"千卡的热量");
 					
 					// The array holds 27 messages, so any x outside 0..26 (including every value

@@ -331,7 +331,7 @@ public class PropagandaActivity extends Activity {
 			public void onError(String requestcode, String error) {}
         });
         mobile.toString();
-		this.hhp.WelcomePic("21",version,"MITEST",ostype,osversion,mobileid,resolution);
+		this.hhp.WelcomePic("21",version,mobile,ostype,osversion,mobileid,resolution);
 	}	
 	
 	/**

@@ -67,7 +67,7 @@ public class MotionData {
 	 */
 	public void init(String filename) {
 		context.getAssets();
-		InputStream ins;
+		InputStream ins = null;
 		try {
 			ins = new FileInputStream(Environment.getExternalStorageDirectory()
 					+ "/Linki/motion/" + filename);
@@ -93,6 +93,14 @@ public class MotionData {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// closes the file also when reading it failed
+			if (ins != null) {
+				try {
+					ins.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
