@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -50,6 +52,7 @@ import com.belvafen.activity.menu.SettingActivity;
 import com.belvafen.db.UserDB;
 import com.belvafen.eneity.User;
 import com.belvafen.image.aibum.SinglePhotoAlbumActivity;
+import com.belvafen.net.NetConstant;
 import com.belvafen.test.Constant;
 import com.pelrira.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -181,10 +184,11 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		picture(new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 300, 260);
 		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, null);
-		crop(info);
+		String cropped = crop(info);
 		// 完成: the avatar is uploaded, then nickname and sex
 		info.findViewById(R.id.rightText).performClick();
 		next(info, SlidingActivity.class);
+		assertEquals(cropped, Constant.getIconPath());
 		assertEquals(260, BitmapFactory.decodeFile(new File(PelriraCenter.root, "PelriraCenter/files/" + user.getLinkiid() + ".png").getPath()).getWidth());
 		JSONObject me = post("user", "tel=13900006001&pass=12345678&type=&op=3").getJSONObject("userinfo");
 		assertEquals("豆豆妈", me.getString("name"));
@@ -220,7 +224,7 @@ public class AccountJobsTest extends AppTestBase {
 		SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class).setup().get();
 		SettingActivity settings = settings(main);
 		String url = shadowOf((WebView) settings.findViewById(R.id.setWebview)).getLastLoadedUrl();
-		assertTrue(url, url.contains("set.html?linkiid=" + Constant.getUser().getLinkiid() + "&tel=13900008001&pwd=12345678"));
+		assertTrue(url, url.contains("set.html?linkiid=" + Constant.getUser().getLinkiid() + "&tel=13900008001&imgs=") && !url.contains("12345678"));
 		String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
 		assertTrue(page.contains("href=\"ios:back\"") && page.contains("href=\"ios:quit\"") && page.contains("href=\"tel:4008008888\""));
 		link(settings, "tel:4008008888");
@@ -260,7 +264,7 @@ public class AccountJobsTest extends AppTestBase {
 	/** the page follows a link */
 	static void link(SettingActivity settings, String url) {
 		WebView web = (WebView) settings.findViewById(R.id.setWebview);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+		assertTrue(url, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -284,10 +288,12 @@ public class AccountJobsTest extends AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	static void crop(InformationActivity info) throws Exception {
+	/** returns the cropped picture's path */
+	static String crop(InformationActivity info) throws Exception {
 		ImageCropActivity crop = start(info, ImageCropActivity.class);
 		crop.findViewById(R.id.rightText).performClick();
 		giveResult(info, crop);
+		return shadowOf(crop).getResultIntent().getStringExtra("mpath");
 	}
 
 	/** hands the result of the finished screen to the one that started it for a result */
@@ -315,5 +321,36 @@ public class AccountJobsTest extends AppTestBase {
 
 	static android.content.SharedPreferences prefs(Context context) {
 		return context.getSharedPreferences("pelrira", Context.MODE_PRIVATE);
+	}
+
+	@Test
+	public void j3_registerWithA17Number() throws Exception {
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		register(register, "17900003002", "12345678", "12345678");
+		next(register, InformationActivity.class);
+	}
+
+	@Test
+	public void j5_aWeChatLoginThatFailsEndsTheWait() throws Exception {
+		// WXEntryActivity has handed over a new WeChat user whose avatar is not found
+		weChatLogin("union-5001", NetConstant.ROOTURL + "wx-missing.png");
+		// and one while the server cannot be reached
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+		weChatLogin("union-5002", "");
+		Constant.setWXsuccess(false);
+	}
+
+	/** LoginActivity resumes with WeChat's user and waits under its dialog until the login ends */
+	static void weChatLogin(String unionid, String icon) throws Exception {
+		User u = new User();
+		u.setUnionid(unionid);
+		u.setIcon(icon);
+		Constant.setUser(u);
+		Constant.setWXsuccess(true);
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		waitFor(() -> !wait.isShowing());
 	}
 }

@@ -274,7 +274,6 @@ public class InformationActivity extends Activity {
 					// Clear the flag before posting 101, so the uploadUserInfo call in the handler
 					// moves on to the info step instead of uploading the icon again.
 					isNeedUploadIcon = false;
-					path = null;
 					// The new icon is stored under the same name, linkiid + ".png", so cached
 					// copies of the old image must go or the loader keeps showing it.
 					ImageLoader.getInstance().clearDiskCache();
@@ -331,10 +330,12 @@ public class InformationActivity extends Activity {
 				// 修改ice失败
 
 				if ("101".equals(code)) {
+					onNetFailure(code, error);
 				}
 
 				// 修改用户信息失败
 				if ("201".equals(code)) {
+					onNetFailure(code, error);
 				}
 			}
 		});

@@ -119,12 +119,13 @@ public class LoginActivity extends Activity{
 						// character (ISO-8859-1), then decoded again as UTF-8, so multibyte
 						// characters such as Chinese names come through intact.
 						json1 = new String(json.getBytes("8859_1"), "UTF-8");
-						// This runs before the empty check below. An unparsable or empty body
-						// makes getJson return null, and that null sends control to the failure
-						// branch.
+						// This runs before the empty check below. An unparsable body makes getJson
+						// return null, and that null sends control to the failure branch; an empty
+						// body goes to the failure message at once.
 						Map<String, String> map = getJson(json1);//获得返回的值
 						if(json1!=null){
 						if(json1.equals("")){
+							h.sendEmptyMessage(2);
 							return;
 						}
 						// getUser replaces the shared user with a fresh User. The typed password
@@ -217,6 +218,8 @@ public class LoginActivity extends Activity{
 								Constant.getUser().setTel(u.getUnionid());
 							}
 						}
+					} else {
+						h.sendEmptyMessage(2);
 					}
 				}
 				// Sent by the upload at the end of dowmloadWXIcon1, from that worker thread.
@@ -245,20 +248,17 @@ public class LoginActivity extends Activity{
 
 			@Override
 			public void onNetFailure(String code, String error) {
-				// A duration of 0 equals Toast.LENGTH_SHORT. Only the phone login ("1") dismisses
-				// the dialog and re-enables the button here.
+				// A duration of 0 equals Toast.LENGTH_SHORT. Every request of this screen runs under
+				// the dialog, so any failure dismisses it and re-enables the button.
 				Toast.makeText(LoginActivity.this, error, 0).show();
-				if("1".equals(code))
-					h.sendEmptyMessage(2);
+				h.sendEmptyMessage(2);
 			}
 
 			@Override
 			public void onError(String code, String error) {
-				// Errors for any code other than "1" are ignored.
-				if("1".equals(code)){
-					error1 = error;
-					h.sendEmptyMessage(2);
-				}
+				// As in onNetFailure, an error of any request ends the waiting dialog.
+				error1 = error;
+				h.sendEmptyMessage(2);
 			}
 		});
 	}
@@ -516,6 +516,7 @@ public class LoginActivity extends Activity{
 	public void addDB(User u) {
 		if (u.getLinkiid() != null) {
 			boolean b = true;
+			mCursor.close();
 			mCursor = mUserDB.select();
 			// Scans every stored row. A matching linkiid is updated, otherwise a new row is
 			// inserted.
@@ -581,8 +582,10 @@ public class LoginActivity extends Activity{
 					is.close();
 						hhp.upload("16", str, 1, 1, new StringBuilder(String.valueOf(Constant.getUser().getLinkiid())).append(".png").toString());
 				} catch (Exception e) {
-					// Any failure here stops the chain, so neither "16" nor "22" is sent.
+					// Any failure here stops the chain, so neither "16" nor "22" is sent;
+					// message 2 closes the waiting dialog.
 					e.printStackTrace();
+					h.sendEmptyMessage(2);
 				}
 			}
 		}.start();

@@ -53,7 +53,7 @@ public class SettingActivity extends Activity {
 		String pics = mSharedPreferences.getString("pics", "");
 		if(Constant.getUser().getPass() != null && Constant.getUser().getPass().length() != 0 && !"null".equals(Constant.getUser().getPass())){
 			storeurl = NetConstant.ROOTURLSS +"lianqi/mobileset/html/set.html?linkiid="+Constant.getUser().getLinkiid()
-					+"&tel="+Constant.getUser().getTel()+"&pwd="+Constant.getUser().getPass()+"&imgs="+pics;
+					+"&tel="+Constant.getUser().getTel()+"&imgs="+pics;
 		}else {
 			storeurl = NetConstant.ROOTURLSS +"lianqi/mobileset/html/set.html?linkiid="+Constant.getUser().getLinkiid()
 					+"&imgs="+pics;
@@ -83,7 +83,7 @@ public class SettingActivity extends Activity {
 				view.loadUrl(url);
 				return true;
 			}
-			return false;
+			return true;
 		}
 
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
