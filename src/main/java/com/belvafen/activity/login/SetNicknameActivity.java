@@ -55,7 +55,7 @@ public class SetNicknameActivity extends Activity {
 			public void afterTextChanged(Editable s) {
 				if (!TextUtils.isEmpty(nickname.getText())) {
 					int varlength = 0, size = 0;
-					String etstring = nickname.getText().toString().trim();
+					String etstring = nickname.getText().toString();
 					char[] ch = etstring.toCharArray();
 					for (int i = 0; i < ch.length; i++) {
 						size++;

@@ -271,6 +271,7 @@ public class InviteFriendsActivity extends Activity{
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try {

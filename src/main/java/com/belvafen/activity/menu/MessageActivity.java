@@ -102,6 +102,7 @@ public class MessageActivity extends Activity {
 		super.onResume();
 		// Each resume reopens msgDB and reloads rows, so read flags changed on the detail screen
 		// show on return. If the adapter does not exist yet, message 1 builds it.
+		msgDB.close();
 		msgDB = new MsgDB(this);
 		msgs = msgDB.select();
 		if (msgListAdapter != null) {

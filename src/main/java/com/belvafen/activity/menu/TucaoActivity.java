@@ -106,7 +106,7 @@ public class TucaoActivity extends Activity {
 			@Override
 			public void onError(String code, String error) {
 				if(code.equals("4")){
-						
+						Toast.makeText(TucaoActivity.this, error, Toast.LENGTH_SHORT).show();
 				}	
 			}
 		});
