@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -41,6 +43,7 @@ import android.widget.TextView;
 import com.belvafen.activity.first.DiaryActivity;
 import com.belvafen.activity.first.LinkiSetActivity;
 import com.belvafen.activity.first.UnbondActivity;
+import com.belvafen.db.DogDB;
 import com.belvafen.test.ActionData;
 import com.belvafen.test.Constant;
 import com.belvafen.test.XMLParser;
@@ -275,5 +278,32 @@ public class CollarJobsTest extends AppTestBase {
 		assertEquals("固件升级失败", text(R.id.dialog_context));
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_quit).performClick();
 		assertTrue(u.isFinishing());
+	}
+
+	@Test
+	public void j16_petSoundsAreReleasedAndOneThatWillNotOpenIsSkipped() throws Exception {
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((p, s) -> {
+			s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+			players.add(s);
+		});
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		signIn("13600000004");
+		DogDB.getInstance(RuntimeEnvironment.getApplication()).insert(Constant.getUser().getLinkiid(), "豆豆", "", "女", "柯基犬", "11", "小型", "2");
+		SlidingActivity a = Robolectric.buildActivity(SlidingActivity.class).setup().get();
+		fff4.setValue(new byte[] { 0, 90 });
+		View root = bind(a);
+		waitFor(() -> XMLParser.flag1 && XMLParser.flag2);
+		poll(2);
+		poll(5);
+		assertEquals(2, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		// the sound of the next action will not open: its words show, nothing plays
+		DataSource.setFileDescriptorTransform((fd, offset) -> "sound");
+		ShadowMediaPlayer.addException(DataSource.toDataSource("sound"), new IOException("no sound"));
+		poll(2);
+		assertTrue(((TextView) root.findViewById(R.id.pettext)).getText().toString().matches("主人，陪我玩嘛！|好开心，摇摇尾巴！"));
+		assertFalse(ActionData.isPetIsSaying());
+		DataSource.reset();
 	}
 }

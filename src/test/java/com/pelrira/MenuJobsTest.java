@@ -11,6 +11,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -26,6 +29,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -49,6 +53,7 @@ import com.belvafen.activity.menu.MsgDetailActivity;
 import com.belvafen.activity.menu.TucaoActivity;
 import com.belvafen.eneity.User;
 import com.belvafen.test.Constant;
+import com.belvafen.test.PageFragment3;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.EncodeHintType;
@@ -270,5 +275,36 @@ public class MenuJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
 		Context app = RuntimeEnvironment.getApplication();
 		assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void j26_shopWithFewerPicturesThanPages() throws Exception {
+		List<Map<String, Object>> products = ReflectionHelpers.getStaticField(PelriraCenter.class, "products");
+		List<String> images = (List<String>) products.get(0).get("images");
+		List<String> all = new ArrayList<String>(images);
+		images.subList(2, images.size()).clear();
+		try {
+			signIn("13700000031");
+			SlidingActivity a = mainFrame();
+			a.findViewById(R.id.tabl3).performClick();
+			ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+			waitFor(() -> loaded(pager.getChildAt(0).findViewById(R.id.img)));
+			pager.setCurrentItem(4);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(4, pager.getCurrentItem());
+		} finally {
+			images.clear();
+			images.addAll(all);
+		}
+	}
+
+	@Test
+	public void j26_shopRestoredByTheSystem() throws Exception {
+		signIn("13700000032");
+		SlidingActivity a = mainFrame();
+		Fragment shop = Fragment.instantiate(a, PageFragment3.class.getName());
+		a.getSupportFragmentManager().beginTransaction().replace(R.id.left_frame, shop).commit();
+		waitFor(() -> shop.getView() != null
+				&& loaded(((ViewPager) shop.getView().findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.img)));
 	}
 }

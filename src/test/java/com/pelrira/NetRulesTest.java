@@ -18,6 +18,7 @@ import android.os.Looper;
 
 import com.belvafen.eneity.Interest;
 import com.belvafen.eneity.User;
+import com.belvafen.eneity.WalkRankChild;
 import com.belvafen.net.HttpHelper;
 import com.belvafen.test.Constant;
 import com.belvafen.test.JSONParser;
@@ -90,5 +91,23 @@ public class NetRulesTest extends AppTestBase {
 		waitFor(() -> entry.isFinishing());
 		System.clearProperty("https.proxyHost");
 		System.clearProperty("https.proxyPort");
+	}
+
+	@Test
+	public void rankWithANullDateGivesNoRanking() throws Exception {
+		assertEquals(0, JSONParser.getWalkRankList("{\"message\":\"成功\",\"date\":null,\"data\":{\"ranks\":[]}}", null, null).size());
+	}
+
+	@Test
+	public void ownRankNotYetGivenGoesLast() throws Exception {
+		List<WalkRankChild> ranks = JSONParser.getWalkRankChildList("{\"message\":\"成功\",\"data\":{\"ranks\":[{\"duration\":\"60\","
+				+ "\"distance\":\"9\",\"rank\":\"1\",\"name\":\"甲\"}],\"personalrank\":{\"duration\":\"0\",\"distance\":\"0\","
+				+ "\"rank\":\"\",\"name\":\"乙\",\"linkiid\":\"x\"}}}", null, "1");
+		assertEquals("乙", ranks.get(1).getName());
+	}
+
+	@Test
+	public void welcomePicturesOfNoTextAreNone() throws Exception {
+		assertEquals(0, JSONParser.getWelcomePicJson(null).size());
 	}
 }

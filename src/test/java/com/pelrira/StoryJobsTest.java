@@ -32,6 +32,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -388,5 +389,16 @@ public class StoryJobsTest extends AppTestBase {
 	static String post(User u, String title, String mediatype, String media) throws Exception {
 		return new JSONObject(api("commitstory", "type=1&linkiid=" + u.getLinkiid() + "&name=" + u.getNickname()
 				+ "&context=" + title + "&title=" + title + "&mediatype=" + mediatype + "&media=" + media)).getString("id");
+	}
+
+	@Test
+	public void j22_storyFeedRestoredByTheSystem() throws Exception {
+		post(signIn("13800002260"), "R1", "2", "");
+		SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class).setup().get();
+		Fragment feed = Fragment.instantiate(main, PageFragment2.class.getName());
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.left_frame, feed).commit();
+		waitFor(() -> feed.getView() != null && ((ListView) feed.getView().findViewById(R.id.tListview)).getAdapter() != null);
+		main.findViewById(R.id.rightImg).performClick();
+		assertEquals(PublishStoryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -41,6 +43,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
@@ -362,5 +365,40 @@ public class WalkJobsTest extends AppTestBase {
 		l.setSatellites(6);
 		l.setCityCode("010");
 		return l;
+	}
+
+	@Test
+	public void j18_pointAddedBeforeTheNearbyReply() throws Exception {
+		signIn("13500000007");
+		new HttpHelper(RuntimeEnvironment.getApplication()).postLostDog("", Constant.getUser().getLinkiid(), "120.0002", "30.0", "棕色泰迪", "桥边", "0571", "0", null);
+		waitFor(() -> count("postlostdog {linkiid=" + Constant.getUser().getLinkiid() + ",") == 1);
+		open("13500000008");
+		start();
+		// the nearby reply is held back while a point is added here
+		CountDownLatch held = new CountDownLatch(1);
+		((Handler) getField(getField(Constant.getPf(), "hhp"), "handler")).post(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		gps.onLocationChanged(fix(30.0, 120.0));
+		gps.onLocationChanged(fix(30.0, 120.0));
+		v.findViewById(R.id.mapFindBtn).performClick();
+		v.findViewById(R.id.mapDogLose).performClick();
+		held.countDown();
+		waitFor(() -> markerAt(30.0, 120.0002));
+		tap(30.0, 120.0002);
+		waitFor(() -> "棕色泰迪".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.descriptionDialog)));
+	}
+
+	@Test
+	public void j17_locationEndsWithTheScreen() throws Exception {
+		open("13500000009");
+		start();
+		AMapLocationClient client = getField(Constant.getPf(), "mlocationClient");
+		assertTrue(client.isStarted());
+		main.pause().stop().destroy();
+		waitFor(() -> !client.isStarted());
 	}
 }

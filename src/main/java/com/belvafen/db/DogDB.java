@@ -30,7 +30,7 @@ public class DogDB extends SQLiteOpenHelper
 	private static final String SHAPE       = "shape";
 	public static final String LINKIID    = "linkiid";
 
-	private static DogDB dogDB=null;
+	private static volatile DogDB dogDB=null;
 	
 	public DogDB(Context context, String name,SQLiteDatabase.CursorFactory factory,int version)
 	{

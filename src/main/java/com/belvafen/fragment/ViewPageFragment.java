@@ -89,22 +89,25 @@ public class ViewPageFragment extends Fragment {
 		tab3 = (ImageView) mView.findViewById(R.id.tab3);
 		tab4 = (ImageView) mView.findViewById(R.id.tab4);
 		
-		 page1 = new PageFragment1(context);
-		 // page1 is registered in Constant so other code can reach it without going through this
-		 // fragment.
-		 Constant.setPf(page1);
-		 // page2 receives the title bar's right button. setCurrentPage shows and enables that
-		 // button only on index 1.
-		 page2 = new PageFragment2(context,rightImg);
-		 page3 = new PageFragment3(context);
-		 page4 = new PageFragment4(context);
+		// The pages are made once; a view made again shows the same four.
+		if (pagerItemList.isEmpty()) {
+			 page1 = new PageFragment1(context);
+			 // page1 is registered in Constant so other code can reach it without going through this
+			 // fragment.
+			 Constant.setPf(page1);
+			 // page2 receives the title bar's right button. setCurrentPage shows and enables that
+			 // button only on index 1.
+			 page2 = new PageFragment2(context,rightImg);
+			 page3 = new PageFragment3(context);
+			 page4 = new PageFragment4(context);
 		
-		 // The order of this list sets the pager indices 0 to 3 that setCurrentPage and the tab
-		 // icons rely on.
-		 pagerItemList.add(page1);
-		 pagerItemList.add(page2);
-		 pagerItemList.add(page3);
-		 pagerItemList.add(page4);
+			 // The order of this list sets the pager indices 0 to 3 that setCurrentPage and the tab
+			 // icons rely on.
+			 pagerItemList.add(page1);
+			 pagerItemList.add(page2);
+			 pagerItemList.add(page3);
+			 pagerItemList.add(page4);
+		}
 		
 		mAdapter = new MyAdapter(getFragmentManager());
 		mPager.setAdapter(mAdapter);

@@ -58,7 +58,7 @@ public class Constant {
 	}
 
 	public static void setReLogin(boolean reLogin) {
-		Constant.reLogin = false;
+		Constant.reLogin = reLogin;
 	}
 
 	/**

@@ -483,11 +483,12 @@ public class JSONParser {
      * 通过JSON数据处理欢迎图片
      */
     public static List<String> getWelcomePicJson(String josn) {
-        // Text that is not JSON gives an empty list, while a JSON reply without a success message
-        // gives null. On a parse error part way through, the pictures read so far are returned.
+        // No text, or text that is not JSON, gives an empty list, while a JSON reply without a
+        // success message gives null. On a parse error part way through, the pictures read so far
+        // are returned.
         List<String> PicList = new ArrayList<String>();
         try {
-            JSONObject jsonObject = new JSONObject(josn);
+            JSONObject jsonObject = new JSONObject(josn == null ? "" : josn);
             if (josn != null && !josn.equals("") && josn.contains("message")) {
                 String msg = jsonObject.getString("message");
                 if (msg != null && msg.contains("成功")) {
@@ -719,7 +720,8 @@ public class JSONParser {
                                 "dd");
                         // The date field holds epoch milliseconds as a decimal string. Year, month
                         // and day are formatted in the device's default time zone, so "0" gives
-                        // 1970, 01, 01 in UTC but 1969, 12, 31 in a zone west of UTC.
+                        // 1970, 01, 01 in UTC but 1969, 12, 31 in a zone west of UTC. Any other
+                        // date ends the parse as a JSON error does.
                         long times = new Long(wr.getDate());
                         Date rankDate = new Date(times);
                         wr.setYear(simpleDateFormat1.format(rankDate));
@@ -747,7 +749,7 @@ public class JSONParser {
             } else {
                 mList = null;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return mList;
@@ -958,8 +960,8 @@ public class JSONParser {
                         mc.setDuration(pjo.getString("duration"));
                         mc.setDistance(pjo.getString("distance"));
                         String rank = pjo.getString("rank");
-                        // An empty rank is replaced by 匿名, and that text is what the position
-                        // lookup below receives.
+                        // An empty rank is replaced by 匿名; a rank that is not a number, 匿名
+                        // among them, is appended at the end by the position lookup below.
                         if (rank != null && rank.length() > 0) {
                             mc.setRank(rank);
                         } else {
@@ -968,7 +970,7 @@ public class JSONParser {
                         mc.setName(pjo.getString("name"));
                         mc.setLinkiid(pjo.getString("linkiid"));
                         // 个人排名已在榜单内时替换对应位置，否则追加到末尾
-                        int position = Integer.parseInt(mc.getRank());
+                        int position = mc.getRank().matches("\\d{1,9}") ? Integer.parseInt(mc.getRank()) : 0;
                         if (position > 0 && position < mList.size() + 1) {
                             // The entry already takes this slot in mList, so only updateInfo is
                             // called here, with no isAdd check before it.

@@ -425,15 +425,14 @@ public class PageFragment1 extends Fragment implements LocationSource,
 
 				if ("201".equals(code)) {
 
-					// Each parsed point gets its own handler message carrying its index, so
-					// markers are created on the main thread.
+					// Each parsed point gets its own handler message carrying it, so it joins
+					// fList on the main thread as its marker is made, after any local points.
 					List<Finddog> points = JSONParser.getFindDogList(json);
 
 					if (points != null) {
-						fList = points;
-						for (int i = 0; i < fList.size(); i++) {
+						for (int i = 0; i < points.size(); i++) {
 							Message message = Message.obtain();
-							message.arg1 = i;
+							message.obj = points.get(i);
 							message.what = 201;
 							mapHandler.sendMessage(message);
 						}
@@ -1425,7 +1424,8 @@ public class PageFragment1 extends Fragment implements LocationSource,
 
 	// In manual mode, a second tap while sound plays stops it and restores the play icon. The
 	// sound file is the action with "L" replaced by "S", and "G000" replaced by G2 for "女" or G1
-	// otherwise. The completion listener clears the saying flag and restarts the device timer.
+	// otherwise. The completion listener clears the saying flag and restarts the device timer. A
+	// sound that will not open plays nothing, and each new player releases the one before.
 	private void petSaying(Montion m) {
 		if (ActionData.isAutoSound()) {
 
@@ -1452,6 +1452,9 @@ public class PageFragment1 extends Fragment implements LocationSource,
 				temp1 = temp1.replace("G000", "G1");
 			}
 
+			if (player != null) {
+				player.release();
+			}
 			player = new MediaPlayer();
 			final AssetManager am = context.getAssets();
 
@@ -1467,6 +1470,7 @@ public class PageFragment1 extends Fragment implements LocationSource,
 			} catch (IOException e) {
 				e.printStackTrace();
 				ActionData.setPetIsSaying(false);
+				return;
 			}
 
 			player.start();
@@ -1834,7 +1838,8 @@ public class PageFragment1 extends Fragment implements LocationSource,
 				break;
 
 			case 201:// 显示标注
-				addMarkers(fList.get(msg.arg1));
+				fList.add((Finddog) msg.obj);
+				addMarkers((Finddog) msg.obj);
 				break;
 
 			case 202:
@@ -3175,7 +3180,8 @@ public class PageFragment1 extends Fragment implements LocationSource,
 		});
 	}
 
-	// A walk in progress is saved to preferences so initdata1 can upload it on the next start.
+	// A walk in progress is saved to preferences so initdata1 can upload it on the next start. The
+	// map, the location client and the pet's sound player end with the fragment.
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
@@ -3183,6 +3189,11 @@ public class PageFragment1 extends Fragment implements LocationSource,
 			if (Constant.getPf() != null) {
 				Constant.getPf().saveWalkingDogSp();
 			}
+		}
+		mMapView.onDestroy();
+		deactivate();
+		if (player != null) {
+			player.release();
 		}
 	}
 

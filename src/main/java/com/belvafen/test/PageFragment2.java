@@ -53,13 +53,17 @@ import java.util.List;
 public class PageFragment2 extends Fragment {
 
 	/**
-	 * A fragment the system recreates is built with a no-argument constructor, which this class
-	 * lacks, so the lint check is suppressed.
+	 * A fragment the system recreates is built with the no-argument constructor and takes its
+	 * activity and the title bar's right button in onCreateView; the lint check is suppressed for
+	 * this one.
 	 */
 	@SuppressLint("ValidFragment")
 	public PageFragment2(Context context, ImageView rightImg) {
 		this.context = context;
 		this.rightImg = rightImg;
+	}
+
+	public PageFragment2() {
 	}
 
 	private Context context;
@@ -148,6 +152,10 @@ public class PageFragment2 extends Fragment {
 			}
 		} else {
 
+			context = getActivity();
+			if (rightImg == null) {
+				rightImg = (ImageView) getActivity().findViewById(R.id.rightImg);
+			}
 			rootView = inflater.inflate(R.layout.fragment_story, null);
 
 			initViews(rootView);

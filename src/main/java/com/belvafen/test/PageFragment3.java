@@ -33,7 +33,8 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import java.util.ArrayList;
 
 /**
- * Suppressed because the only constructor takes a Context instead of having no arguments.
+ * Suppressed because the constructor the app uses takes a Context; the one without arguments is
+ * for a fragment the system restores, which takes its activity as the context.
  */
 @SuppressLint("ValidFragment")
 public class PageFragment3 extends Fragment {
@@ -60,6 +61,9 @@ public class PageFragment3 extends Fragment {
 		this.context = context;
 	}
 
+	public PageFragment3() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -72,6 +76,7 @@ public class PageFragment3 extends Fragment {
 		} else {
 			// Inflated once per fragment instance, so initViews and the shop request run only on
 			// the first onCreateView.
+			context = getActivity();
 			rootView = inflater.inflate(R.layout.fragment_shop, null);
 			initViews(rootView, inflater);
 		}
@@ -246,9 +251,9 @@ public class PageFragment3 extends Fragment {
 
 		if (products != null) {
 
-			// i indexes both the URL list and ImageList, so the URL list must reach every page the
-			// user selects.
-			if (products.getImages() != null) {
+			// i indexes both the URL list and ImageList; a page past the URL list keeps the shop
+			// drawable.
+			if (products.getImages() != null && i < products.getImages().size()) {
 				ImageLoader.getInstance().loadImage(
 						products.getImages().get(i),
 						options,
