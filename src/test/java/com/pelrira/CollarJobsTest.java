@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,12 +45,14 @@ import com.belvafen.activity.first.DiaryActivity;
 import com.belvafen.activity.first.LinkiSetActivity;
 import com.belvafen.activity.first.UnbondActivity;
 import com.belvafen.db.DogDB;
+import com.belvafen.net.NetConstant;
 import com.belvafen.test.ActionData;
 import com.belvafen.test.Constant;
 import com.belvafen.test.XMLParser;
 import com.pelrira.Bluetooth.BluetoothBLEManager;
 import com.pelrira.Bluetooth.BluetoothConstans;
 import com.pelrira.Bluetooth.RefreshHardware;
+import com.sun.net.httpserver.HttpContext;
 
 import server.PelriraCenter;
 
@@ -305,5 +308,19 @@ public class CollarJobsTest extends AppTestBase {
 		assertTrue(((TextView) root.findViewById(R.id.pettext)).getText().toString().matches("主人，陪我玩嘛！|好开心，摇摇尾巴！"));
 		assertFalse(ActionData.isPetIsSaying());
 		DataSource.reset();
+	}
+
+	@Test
+	public void j21_resourcePackDownloadFailureIsShown() throws Exception {
+		signIn("13600000005");
+		LinkiSetActivity set = Robolectric.buildActivity(LinkiSetActivity.class).setup().get();
+		// the server names the pack, but its file cannot be fetched
+		HttpContext gone = server.createContext(new URL(NetConstant.ROOTURL + "pelrira.zip").getPath(), ex -> {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		click(set, "更新资源包");
+		waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+		server.removeContext(gone);
 	}
 }

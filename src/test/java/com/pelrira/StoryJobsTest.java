@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -19,15 +21,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -61,12 +67,14 @@ import com.belvafen.eneity.Pet;
 import com.belvafen.eneity.User;
 import com.belvafen.image.aibum.PhotoAlbumActivity;
 import com.belvafen.net.NetConstant;
+import com.belvafen.test.Constant;
 import com.belvafen.test.PageFragment2;
 import com.belvafen.view.XListView;
 import com.belvafen.view.gridview.PullableGridView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.sun.net.httpserver.HttpContext;
 
 import server.PelriraCenter;
 
@@ -400,5 +408,123 @@ public class StoryJobsTest extends AppTestBase {
 		waitFor(() -> feed.getView() != null && ((ListView) feed.getView().findViewById(R.id.tListview)).getAdapter() != null);
 		main.findViewById(R.id.rightImg).performClick();
 		assertEquals(PublishStoryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void j29_voiceNoteFailuresAndLeaving() throws Exception {
+		ActivityController<VocieRecordActivity> vc = Robolectric.buildActivity(VocieRecordActivity.class).setup();
+		VocieRecordActivity voice = vc.get();
+		View record = voice.findViewById(R.id.recordBtn), play = voice.findViewById(R.id.playBtn);
+		String note = Environment.getExternalStorageDirectory() + "/Linki/voice/test1.mp3";
+		// play before any note: nothing plays; once a note is there, play plays it
+		ShadowMediaPlayer.addException(DataSource.toDataSource(note), new IOException("no note"));
+		play.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowMediaPlayer.resetStaticState();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(note), new ShadowMediaPlayer.MediaInfo(2340, 0));
+		play.performClick();
+		waitFor(() -> "02s:34".equals(text(voice.findViewById(R.id.textDuration))));
+		// played to its end, the player is let go
+		MediaPlayer player = ReflectionHelpers.getField(voice, "player");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		// a take that cannot start (a file where the folder goes) leaves the next tap to start one
+		File folder = new File(note).getParentFile();
+		new File(note).delete();
+		folder.delete();
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		record.performClick();
+		folder.delete();
+		record.performClick();
+		assertTrue(new File(note).exists());
+		// leaving during a take ends it
+		MediaRecorder recorder = ReflectionHelpers.getField(voice, "myRecorder");
+		voice.findViewById(R.id.leftImg).performClick();
+		vc.pause().stop().destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+	}
+
+	@Test
+	public void j25_photoKeptWhileLoadingAndAcrossRecreation() throws Exception {
+		signIn("13800002251");
+		ActivityController<PublishStoryActivity> pc = Robolectric.buildActivity(PublishStoryActivity.class).setup();
+		Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+		pc.get().findViewById(R.id.addLinearLayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_photo).performClick();
+		Intent camera = shadowOf(pc.get()).getNextStartedActivity();
+		Files.copy(new File(PelriraCenter.root, "PelriraCenter/files/welcome1.jpg").toPath(), new File(((Uri) camera
+				.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		// the screen is made anew while the camera is in front
+		pc.recreate();
+		PublishStoryActivity publish = pc.get();
+		shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(1, ((ViewGroup) publish.findViewById(R.id.imageLinear)).getChildCount());
+		// published before the photo has loaded, it is a picture story
+		((EditText) publish.findViewById(R.id.contextEdi)).setText("狗");
+		publish.findViewById(R.id.rightText).performClick();
+		assertTrue(publish.isFinishing());
+		assertEquals("0", Constant.getMediaType());
+		Constant.setPublish(false);
+	}
+
+	@Test
+	public void j25_videoAtMaximumLengthOpensPlaybackOnce() throws Exception {
+		RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+		View button = record.findViewById(R.id.record_controller), next = record.findViewById(R.id.rightText);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		// held past the maximum, the take stops by itself; next is tapped while playback opens
+		waitFor(() -> !button.isEnabled());
+		next.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		next.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		next(record, VideoActivity.class);
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(null, shadowOf(record).peekNextStartedActivity());
+	}
+
+	@Test
+	public void j25_playbackWithoutPathGoesBack() throws Exception {
+		Intent noPath = new Intent().putExtra("flag", "2");
+		VideoActivity video = Robolectric.buildActivity(VideoActivity.class, noPath).setup().get();
+		video.findViewById(R.id.leftImg).performClick();
+		assertTrue(video.isFinishing());
+		VideoActivity again = Robolectric.buildActivity(VideoActivity.class, noPath).setup().get();
+		again.onBackPressed();
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void j23_brokenVideoDownloadIsFetchedAgain() throws Exception {
+		User a = signIn("13800002232");
+		Files.write(new File(PelriraCenter.root, "PelriraCenter/files/clip2232.mp4").toPath(), new byte[] { 1, 2, 3 });
+		post(a, "断开的视频", "1", "clip2232.mp4,640h480hclip2232.jpg");
+		signIn("13800002233");
+		// the first download breaks off after one byte
+		boolean[] cut = { false };
+		HttpContext broken = server.createContext(new URL(NetConstant.ROOTURL + "clip2232.mp4").getPath(), ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(1);
+			ex.getResponseBody().flush();
+			cut[0] = true;
+			throw new IOException("connection lost");
+		});
+		SlidingActivity main = feed().get();
+		XListView list = PageFragment2.gettListView();
+		rows(list).getView(0, null, list).findViewById(R.id.parentFarme).performClick();
+		Robolectric.buildActivity(StoryDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		waitFor(() -> cut[0]);
+		Thread.sleep(500);
+		server.removeContext(broken);
+		// opened again, the video is fetched whole and plays
+		rows(list).getView(0, null, list).findViewById(R.id.parentFarme).performClick();
+		StoryDetailActivity again = Robolectric.buildActivity(StoryDetailActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		VideoView view = (VideoView) again.findViewById(R.id.videoview);
+		waitFor(() -> view.getVisibility() == View.VISIBLE);
+		assertEquals(3, new File(Environment.getExternalStorageDirectory(), "Linki/VideoCache/clip2232.mp4").length());
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -56,6 +57,7 @@ import com.belvafen.activity.first.CommentActivity;
 import com.belvafen.activity.first.PublishFindActivity;
 import com.belvafen.activity.first.WalkDetailActivity;
 import com.belvafen.db.DogDB;
+import com.belvafen.eneity.Finddog;
 import com.belvafen.eneity.WalkRankChild;
 import com.belvafen.net.HttpHelper;
 import com.belvafen.net.NetConstant;
@@ -64,6 +66,7 @@ import com.pelrira.Bluetooth.BluetoothBLEManager;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.sun.net.httpserver.HttpContext;
 
 import server.PelriraCenter;
 
@@ -400,5 +403,40 @@ public class WalkJobsTest extends AppTestBase {
 		assertTrue(client.isStarted());
 		main.pause().stop().destroy();
 		waitFor(() -> !client.isStarted());
+	}
+
+	@Test
+	public void j18_lostDogNoticeRefusedThenSentAgain() throws Exception {
+		signIn("13500000010");
+		Finddog dog = new Finddog();
+		dog.setLatitude("39.9");
+		dog.setLongitude("116.4");
+		dog.setCitycode("010");
+		dog.setType("1");
+		PublishFindActivity publish = Robolectric.buildActivity(PublishFindActivity.class,
+				new Intent().putExtra("findDog", dog)).setup().get();
+		Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+		publish.findViewById(R.id.addPicBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_photo).performClick();
+		Intent camera = shadowOf(publish).getNextStartedActivity();
+		Files.copy(new File(PelriraCenter.root, "PelriraCenter/files/welcome1.jpg").toPath(),
+				new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// the server turns the notice down: the progress closes
+		HttpContext refuse = server.createContext(new URL(NetConstant.ROOTURLAPI + "postlostdog").getPath(), ex -> {
+			byte[] reply = "{\"state\":\"1\",\"message\":\"busy\"}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		publish.findViewById(R.id.rightText).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		server.removeContext(refuse);
+		// published again, it goes up
+		publish.findViewById(R.id.rightText).performClick();
+		waitFor(() -> publish.isFinishing());
+		assertTrue(last("postlostdog", "me").contains("type=1"));
 	}
 }

@@ -82,9 +82,8 @@ public class ChooseTypeActivity extends Activity
         if (Constant.getPetLists() == null)
         {
             AssetManager assets = getAssets();
-            try
+            try (InputStream is = assets.open("petlistnew.xml"))
             {
-                InputStream is = assets.open("petlistnew.xml");
                 pettypeList = XMLParser.readPettypeXML(is);
                 Constant.setPetLists(pettypeList);
 

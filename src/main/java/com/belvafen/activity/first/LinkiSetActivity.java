@@ -603,6 +603,8 @@ public class LinkiSetActivity extends Activity {
 
 			@Override
 			public void run() {
+				InputStream is = null;
+				OutputStream os = null;
 				try {
 
 					String str = Environment.getExternalStorageDirectory()+ "/Linki/motion/"+newFilename;
@@ -612,10 +614,10 @@ public class LinkiSetActivity extends Activity {
 					}
 					URL url = new URL(urlStr);
 					URLConnection con = url.openConnection();
-					InputStream is = con.getInputStream();
+					is = con.getInputStream();
 					byte[] bs = new byte[1024];
 					int len;
-					OutputStream os = new FileOutputStream(str);
+					os = new FileOutputStream(str);
 					while ((len = is.read(bs)) != -1) {
 						os.write(bs, 0, len);
 					}
@@ -630,6 +632,17 @@ public class LinkiSetActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					try {
+						if (os != null) os.close();
+						if (is != null) is.close();
+					} catch (IOException e1) {
+					}
+					// As when the server cannot be reached: the update ends, and a motion
+					// update shows its dialog as failed.
+					h.sendEmptyMessage(31);
+					if (type == 1) {
+						h.sendEmptyMessage(33);
+					}
 				}
 
 			}

@@ -106,7 +106,7 @@ public class PublishFindActivity extends Activity {
 
 	/**
 	 * Message codes: 1 shows the geocoded address, 2 closes after a successful post, 3 reports
-	 * failure and then sends 4, 4 hides the progress dialog, and 5 clears the saved marker state
+	 * failure, readies a retry and then sends 4, 4 hides the progress dialog, and 5 clears the saved marker state
 	 * and closes.
 	 */
 	Handler h = new Handler() {
@@ -120,6 +120,11 @@ public class PublishFindActivity extends Activity {
 				overridePendingTransition(0, R.anim.close_right_out);
 				break;
 			case 3:
+				// After a failed post every picture is up; publishing again sends the last one and
+				// posts again.
+				if (mCurrentItem >= pathList.size()) {
+					mCurrentItem = pathList.size() - 1;
+				}
 				Toast.makeText(PublishFindActivity.this, "发布失败", Toast.LENGTH_LONG).show();
 				h.sendEmptyMessage(4);
 				break;
@@ -150,6 +155,16 @@ public class PublishFindActivity extends Activity {
 		initView();
 		initData();
 		initEvent();
+		if (savedInstanceState != null) {
+			photoName = savedInstanceState.getString("photoName");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Kept for the camera's result, which may come to a screen made anew.
+		outState.putString("photoName", photoName);
 	}
 
 	public void initView() {
@@ -285,17 +300,19 @@ public class PublishFindActivity extends Activity {
 						if (resultString.contains("成功")) {
 							FindDogID = JSONParser.getFindDogID(resultString);
 							// An ID that is null or one character long is not treated as success,
-							// so pointID is not saved.
+							// so pointID is not saved and the failure is shown as for any other.
 							if (FindDogID != null && FindDogID.length() > 1) {
 								editor.putString("pointID", FindDogID);
 								editor.commit();
 								h.sendEmptyMessage(4);
 								h.sendEmptyMessage(2);
+								return;
 							}
 						}
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
+					h.sendEmptyMessage(3);
 				}
 				// Tag "2" is the picture upload passed to hhp.upload. Tag "1" is the final
 				// postLostDog call.

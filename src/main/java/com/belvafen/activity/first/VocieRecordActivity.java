@@ -117,6 +117,10 @@ public class VocieRecordActivity extends Activity {
 			myRecorder.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The take never started: back to idle, so the next tap starts a take instead of
+			// stopping this one.
+			myRecorder.release();
+			state1 = 1;
 		}
 	}
 
@@ -258,12 +262,17 @@ public class VocieRecordActivity extends Activity {
 								}
 							};
 						}.start();
+						player.start();
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						h.sendEmptyMessage(1);
+						playBtn.setImageResource(R.drawable.peysay_mooddiy_btn_selector);
 					} catch (IOException e) {
+						// Nothing recorded yet: the player is released and play is idle again.
 						e.printStackTrace();
+						h.sendEmptyMessage(1);
+						playBtn.setImageResource(R.drawable.peysay_mooddiy_btn_selector);
 					}
-					player.start();
 				} else if (state2 == 2) {
 					h.sendEmptyMessage(1);
 					playBtn.setImageResource(R.drawable.peysay_mooddiy_btn_selector);
@@ -319,13 +328,14 @@ public class VocieRecordActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// The player is released only if it is still playing. state2 is reset either way,
-				// which ends the playback thread.
+				// The player is stopped if it is still playing and released either way, also after
+				// it played to its end. state2 is reset, which ends the playback thread.
 				if (player != null) {
 					if (player.isPlaying()) {
 						player.stop();
-						player.release();
 					}
+					player.release();
+					player = null;
 				}
 				state2 = 1;
 				break;
@@ -483,5 +493,19 @@ public class VocieRecordActivity extends Activity {
 	public void onBackPressed() {
 		finish();
 		overridePendingTransition(0, R.anim.close_right_out);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving during a take or a playback ends it, and with it its polling thread.
+		if (state1 == 2) {
+			state1 = 1;
+			myRecorder.stop();
+			myRecorder.release();
+		}
+		if (state2 == 2) {
+			h.sendEmptyMessage(1);
+		}
 	}
 }

@@ -207,6 +207,11 @@ public class MyPageActivity extends Activity {
                         h.sendEmptyMessage(202);
                         h.sendEmptyMessage(303);
                     }
+                    if (mlist == null) {
+                        //解析失败，同加载失败
+                        position -= count;
+                        h.sendEmptyMessage(303);
+                    }
                 }
                 if (code.equals("31")) {
                     List<Interest> mList = JSONParser.getInterestJSON(json);
@@ -294,7 +299,7 @@ public class MyPageActivity extends Activity {
             // it shows 加载中... or the last-page text send no second request.
             h.sendEmptyMessage(302);
             // The offset moves forward before the request, so the second page asks for 10 from
-            // offset 10; both failure paths subtract count again, so the next tap asks for the
+            // offset 10; the failure paths subtract count again, so the next tap asks for the
             // same offset.
             position += count;
             hhp.getStoryList("20", "1", "3", position + "",

@@ -105,6 +105,16 @@ public class PublishStoryActivity extends Activity {
 		initTitle();
 		initView();
 		initdata();
+		if (savedInstanceState != null) {
+			photoName = savedInstanceState.getString("photoName");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Kept for the camera's result, which may come to a screen made anew.
+		outState.putString("photoName", photoName);
 	}
 
 	public void initView() {
@@ -482,7 +492,7 @@ public class PublishStoryActivity extends Activity {
 					}
 					// The photo file name has one-second resolution; the path is kept in photoName
 					// so the result for request 200 can find the file.
-					String name = DateFormat.format("yyyyMMdd_hhmmss",
+					String name = DateFormat.format("yyyyMMdd_HHmmss",
 							Calendar.getInstance(Locale.CHINA))
 							+ ".jpg";
 					photoName = Environment.getExternalStorageDirectory()
@@ -633,9 +643,6 @@ public class PublishStoryActivity extends Activity {
 							super.onLoadingComplete(imageUri, view, loadedImage);
 							if (loadedImage != null) {
 								im.setImageBitmap(loadedImage);// 设置图片
-								// mediaType becomes "0" only once a bitmap has loaded, so a failed
-								// load leaves the type unchanged.
-								mediaType = "0";
 								// PicCount follows pathList size, which already holds every path
 								// added by addImageView, including images still loading.
 								PicCount = pathList.size();
@@ -652,7 +659,9 @@ public class PublishStoryActivity extends Activity {
 						}
 					});
 			// Set right away as well as on load, so the 9-image limit counts images whose load has
-			// not finished.
+			// not finished. The path is attached now, so the story is a picture story now, whether
+			// or not its load succeeds.
+			mediaType = "0";
 			PicCount = pathList.size();
 			if (PicCount >= 9) {// 满9张后隐藏添加按钮
 				addLinearLayout.setVisibility(View.GONE);

@@ -434,8 +434,9 @@ public class RecordActivity extends Activity implements View.OnClickListener {
             mHandler.sendEmptyMessage(HANDLER_ENABLE_CAMERA);//设置拍摄各个部分不可用
         }
         // true comes only from the automatic stop at the maximum. A manual stop waits for a tap on
-        // "next".
+        // "next", which is disabled here as a tap disables it, so no second jump follows.
         if (b) {
+            rightText.setEnabled(false);
             goToNextActivity();
         }
 

@@ -53,6 +53,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -411,24 +412,33 @@ public class StoryDetailActivity extends Activity {
 
 			// Runs off the main thread. Message 4 goes to the handler h, which runs on the main
 			// thread, so views are only touched there. On any exception nothing is sent, and the
-			// progress bar stays visible.
+			// progress bar stays visible. The video is written beside the cache file and takes its
+			// name only when whole, so a broken download is fetched again next time.
 			public void run() {
+				InputStream is = null;
+				OutputStream os = null;
 				try {
 					URL url = new URL(_urlStr);
 					URLConnection con = url.openConnection();
 					con.getContentLength();
-					InputStream is = con.getInputStream();
+					is = con.getInputStream();
 					byte[] bs = new byte[1024];// 缓冲区
 					int len;
-					OutputStream os = new FileOutputStream(newFilename);// 下载的视频存储到本地的文件
+					os = new FileOutputStream(newFilename + ".part");// 下载的视频存储到本地的文件
 					while ((len = is.read(bs)) != -1) {
 						os.write(bs, 0, len);
 					}
 					os.close();
 					is.close();
+					new File(newFilename + ".part").renameTo(new File(newFilename));
 					h.sendEmptyMessage(4);
 				} catch (Exception e) {
 					e.printStackTrace();
+					try {
+						if (os != null) os.close();
+						if (is != null) is.close();
+					} catch (IOException e1) {
+					}
 				}
 			}
 		}.start();

@@ -78,7 +78,7 @@ public class VideoActivity extends Activity {
                 if (path != null) {
                     file = new File(path);
                 }
-                if (file.exists()) {
+                if (file != null && file.exists()) {
                     file.delete();
                 }
                 Intent intent = new Intent(VideoActivity.this, PublishStoryActivity.class);
@@ -112,7 +112,7 @@ public class VideoActivity extends Activity {
         if (path != null) {
             file = new File(path);
         }
-        if (file.exists()) {
+        if (file != null && file.exists()) {
             file.delete();
         }
         Intent intent = new Intent(VideoActivity.this, PublishStoryActivity.class);
