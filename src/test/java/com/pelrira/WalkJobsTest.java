@@ -413,16 +413,18 @@ public class WalkJobsTest extends AppTestBase {
 		dog.setLongitude("116.4");
 		dog.setCitycode("010");
 		dog.setType("1");
-		PublishFindActivity publish = Robolectric.buildActivity(PublishFindActivity.class,
-				new Intent().putExtra("findDog", dog)).setup().get();
+		ActivityController<PublishFindActivity> pc = Robolectric.buildActivity(PublishFindActivity.class,
+				new Intent().putExtra("findDog", dog)).setup();
 		Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
-		publish.findViewById(R.id.addPicBtn).performClick();
+		pc.get().findViewById(R.id.addPicBtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_photo).performClick();
-		Intent camera = shadowOf(publish).getNextStartedActivity();
+		Intent camera = shadowOf(pc.get()).getNextStartedActivity();
 		Files.copy(new File(PelriraCenter.root, "PelriraCenter/files/welcome1.jpg").toPath(),
 				new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		// the screen is made anew while the camera is in front; the photo still comes to it
+		PublishFindActivity publish = pc.recreate().get();
 		shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> ((ViewGroup) publish.findViewById(R.id.imageLinear)).getChildCount() == 1);
 		// the server turns the notice down: the progress closes
 		HttpContext refuse = server.createContext(new URL(NetConstant.ROOTURLAPI + "postlostdog").getPath(), ex -> {
 			byte[] reply = "{\"state\":\"1\",\"message\":\"busy\"}".getBytes("UTF-8");

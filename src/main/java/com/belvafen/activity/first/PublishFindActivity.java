@@ -106,8 +106,8 @@ public class PublishFindActivity extends Activity {
 
 	/**
 	 * Message codes: 1 shows the geocoded address, 2 closes after a successful post, 3 reports
-	 * failure, readies a retry and then sends 4, 4 hides the progress dialog, and 5 clears the saved marker state
-	 * and closes.
+	 * failure, readies a retry and then sends 4, 4 hides the progress dialog, and 5 clears the
+	 * saved marker state and closes.
 	 */
 	Handler h = new Handler() {
 		public void handleMessage(Message msg) {
