@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -35,6 +36,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -46,6 +48,8 @@ import com.belvafen.activity.first.LinkiSetActivity;
 import com.belvafen.activity.first.UnbondActivity;
 import com.belvafen.db.DogDB;
 import com.belvafen.net.NetConstant;
+import com.belvafen.db.DiaryDB;
+import com.belvafen.eneity.dog;
 import com.belvafen.test.ActionData;
 import com.belvafen.test.Constant;
 import com.belvafen.test.XMLParser;
@@ -322,5 +326,25 @@ public class CollarJobsTest extends AppTestBase {
 		click(set, "更新资源包");
 		waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
 		server.removeContext(gone);
+	}
+
+	@Test
+	public void diarySoundsPlayedOneAfterAnother() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		String me = signIn("13600000006").getLinkiid();
+		DiaryDB diary = new DiaryDB(RuntimeEnvironment.getApplication());
+		for (String text : new String[] { "汪", "汪汪" }) {
+			diary.insert("D000-Y000-S000-G000-W000-T000-P000-O000-K0001-A0001-L0001", "1", text, "01.02.2015 10:00", me);
+		}
+		Constant.setDogs(new dog());
+		ActionData.setPetIsSaying(false);
+		ListView list = (ListView) Robolectric.buildActivity(DiaryActivity.class).setup().get().findViewById(R.id.petsayList);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.playerBtn).performClick();
+		MediaPlayer first = ReflectionHelpers.getField(list.getAdapter(), "player");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		list.getAdapter().getView(1, null, list).findViewById(R.id.playerBtn).performClick();
+		// the first sound's player is let go when the second one plays
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(list.getAdapter(), "player")).isPlaying());
 	}
 }

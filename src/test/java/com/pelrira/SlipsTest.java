@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
@@ -18,10 +19,15 @@ import android.widget.Gallery;
 
 import com.belvafen.activity.story.StoryDetailActivity;
 import com.belvafen.adapter.MyListAdapter;
+import com.belvafen.adapter.RecordListadapter;
+import com.belvafen.adapter.galleryAdapter2;
 import com.belvafen.adapter.galleryAdapter3;
 import com.belvafen.db.CalorieDB;
+import com.belvafen.eneity.Montion;
 import com.belvafen.eneity.Story;
 import com.belvafen.eneity.WalkRank;
+import com.belvafen.test.ActionData;
+import com.belvafen.test.Constant;
 
 /** The first commit's slips of issue 8, each failing on its old line. */
 public class SlipsTest extends AppTestBase {
@@ -67,5 +73,36 @@ public class SlipsTest extends AppTestBase {
 		ReflectionHelpers.setField(record, "walkRankList", new ArrayList<WalkRank>(Arrays.asList(new WalkRank())));
 		record.handler.sendEmptyMessage(2);
 		waitFor(() -> ((ExpandableListView) record.findViewById(R.id.rankListView)).isGroupExpanded(0));
+	}
+
+	@Test
+	public void recycledRulerCellsShowTheirOwnNumber() throws Exception {
+		galleryAdapter2 ruler = new galleryAdapter2(Robolectric.buildActivity(Activity.class).setup().get(),
+				new String[] { "10", "11" }, 0, 0);
+		View recycled = ruler.getView(1, ruler.getView(0, null, null), null);
+		assertEquals("11", StoryJobsTest.text(recycled.findViewById(R.id.weightNum)));
+	}
+
+	@Test
+	public void recordListOfTwoEntries() throws Exception {
+		RecordListadapter records = new RecordListadapter(Robolectric.buildActivity(Activity.class).setup().get(),
+				new String[] { "散步", "喝水" });
+		assertEquals("喝水", StoryJobsTest.text(records, records.getCount() - 1, R.id.recordText));
+	}
+
+	@Test
+	public void moodCardChangedAfterTheCardsAreDrawnAgain() throws Exception {
+		signIn("13800002293");
+		galleryAdapter3 cards = new galleryAdapter3(Robolectric.buildActivity(Activity.class).setup().get(),
+				StoryJobsTest.pets("自定义", "旺财"), 0, 0);
+		View first = cards.getView(0, null, null), second = cards.getView(1, null, null);
+		cards.getView(0, first, null);
+		ActionData.setAutoSound(false);
+		Constant.setPetsayCurrentPosition(1);
+		Montion m = new Montion();
+		m.setText("汪");
+		m.setAction("L");
+		cards.changeItem(m);
+		assertEquals("汪", StoryJobsTest.text(second.findViewById(R.id.pettext)));
 	}
 }

@@ -1,6 +1,8 @@
 package com.pelrira;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +14,13 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -31,6 +35,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -60,16 +65,20 @@ import com.belvafen.activity.story.PublishStoryActivity;
 import com.belvafen.activity.story.RecordActivity;
 import com.belvafen.activity.story.StoryDetailActivity;
 import com.belvafen.activity.story.VideoActivity;
+import com.belvafen.adapter.GridViewAdapter;
+import com.belvafen.adapter.MyListAdapter;
 import com.belvafen.adapter.galleryAdapter3;
 import com.belvafen.db.HotDB;
 import com.belvafen.db.InterestDB;
 import com.belvafen.eneity.Pet;
+import com.belvafen.eneity.Story;
 import com.belvafen.eneity.User;
 import com.belvafen.image.aibum.PhotoAlbumActivity;
 import com.belvafen.net.NetConstant;
 import com.belvafen.test.Constant;
 import com.belvafen.test.PageFragment2;
 import com.belvafen.view.XListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvafen.view.gridview.PullableGridView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -526,5 +535,65 @@ public class StoryJobsTest extends AppTestBase {
 		VideoView view = (VideoView) again.findViewById(R.id.videoview);
 		waitFor(() -> view.getVisibility() == View.VISIBLE);
 		assertEquals(3, new File(Environment.getExternalStorageDirectory(), "Linki/VideoCache/clip2232.mp4").length());
+	}
+
+	@Test
+	public void feedRowsOfStoriesWithoutCountsOrSize() throws Exception {
+		User me = signIn("13800002310");
+		Story liked = story("2", null), bare = story("0", null), unsized = story("0", NetConstant.ROOTURL + "p2310.jpg");
+		liked.setTime("" + System.currentTimeMillis());
+		HotDB.getInstance(RuntimeEnvironment.getApplication()).insert(liked.getStoryid(), "5", "3", "7", "1", "1", me.getLinkiid());
+		MyListAdapter a = new MyListAdapter(null, Robolectric.buildActivity(Activity.class).setup().get(),
+				Arrays.asList(liked, bare, unsized));
+		// a liked story's row shows a picture story with no media, no time and no HotDB row
+		View row = a.getView(1, a.getView(0, null, null), null);
+		assertEquals("0", text(row.findViewById(R.id.hotCount)));
+		assertEquals("", text(row.findViewById(R.id.time)));
+		// a picture named without its size keeps the 3:4 box
+		ViewGroup.LayoutParams box = a.getView(2, null, null).findViewById(R.id.showPic).getLayoutParams();
+		assertTrue(box.height > 0);
+		assertEquals(box.width * 3 / 4, box.height);
+	}
+
+	@Test
+	public void recycledRowsTakeNoLatePicture() throws Exception {
+		User me = signIn("13800002311");
+		File files = new File(PelriraCenter.root, "PelriraCenter/files");
+		Files.copy(new File(files, "welcome1.jpg").toPath(), new File(files, me.getLinkiid() + ".png").toPath());
+		for (String name : new String[] { "a", "b", "c" }) {
+			Files.copy(new File(files, "welcome2.jpg").toPath(), new File(files, "p2311" + name + ".jpg").toPath(),
+					StandardCopyOption.REPLACE_EXISTING);
+		}
+		Story pic = story("0", NetConstant.ROOTURL + "p2311a.jpg"), words = story("2", null);
+		pic.setLinkiid(me.getLinkiid());
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MyListAdapter list = new MyListAdapter(null, activity, Arrays.asList(pic, words));
+		GridViewAdapter grid = new GridViewAdapter(activity, Arrays.asList(story("0", NetConstant.ROOTURL + "p2311b.jpg"), words));
+		// each row is scrolled on to a text story before its pictures arrive
+		View row = list.getView(1, list.getView(0, null, null), null), cell = grid.getView(1, grid.getView(0, null, null), null);
+		Drawable head = ((ImageView) row.findViewById(R.id.icon)).getDrawable();
+		// the first row's picture is told once
+		MyListAdapter first = new MyListAdapter(null, activity, Arrays.asList(story("0", NetConstant.ROOTURL + "p2311c.jpg")));
+		int[] told = { 0 };
+		first.setOnFirstItemClickListener((tag, im, uri) -> told[0]++);
+		first.getView(0, null, null);
+		waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream()
+				.filter(k -> k.contains("/p2311") || k.contains("/" + me.getLinkiid() + ".png")).count() == 4);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, row.findViewById(R.id.showPic).getVisibility());
+		assertSame(head, ((ImageView) row.findViewById(R.id.icon)).getDrawable());
+		assertNull(((BitmapDrawable) ((ImageView) cell.findViewById(R.id.imageType)).getDrawable()).getBitmap());
+		assertEquals(1, told[0]);
+	}
+
+	static Story story(String mediatype, String media) {
+		Story story = new Story();
+		story.setId("" + System.nanoTime());
+		story.setStoryid(story.getId());
+		story.setLinkiid("");
+		story.setMediatype(mediatype);
+		story.setMedia(media == null ? null : new String[] { media });
+		return story;
 	}
 }

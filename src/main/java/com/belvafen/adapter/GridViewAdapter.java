@@ -74,7 +74,8 @@ public  class GridViewAdapter extends BaseAdapter{
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Story story=sList.get(position);
+		final Story story=sList.get(position);
+		holder.story = story;
 		// The media type must be non-null. Only "0", "1" and "2" change visibility, so any other
 		// value leaves a reused row as it was.
 		if(story.getMediatype().equals("0")){//图片
@@ -95,7 +96,9 @@ public  class GridViewAdapter extends BaseAdapter{
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						super.onLoadingComplete(imageUri, view, loadedImage);
-						itemHolder.imageType.setImageBitmap(loadedImage);
+						if (itemHolder.story == story) {
+							itemHolder.imageType.setImageBitmap(loadedImage);
+						}
 					};
 				});
 			}
@@ -118,7 +121,9 @@ public  class GridViewAdapter extends BaseAdapter{
 						public void onLoadingComplete(String imageUri, View view,
 								Bitmap loadedImage) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
-							itemHolder.imageType.setImageBitmap(loadedImage);
+							if (itemHolder.story == story) {
+								itemHolder.imageType.setImageBitmap(loadedImage);
+							}
 						}; 
 					});
 				}
@@ -144,5 +149,6 @@ public  class GridViewAdapter extends BaseAdapter{
 		TextView textType;
 		ImageView VideoType;
 		FrameLayout parentFarme;
+		Story story;
 	}
 }

@@ -67,7 +67,7 @@ public class MyListAdapter extends BaseAdapter {
 	private HttpHelper hhp;
 	
 	/**
-	 * Bound to the thread that builds the adapter, so the toast for a like reply is shown there
+	 * Bound to the thread that builds the adapter, so the toasts for a like reply are shown there
 	 * rather than on the network callback thread.
 	 */
 	Handler h = new Handler(){
@@ -76,6 +76,9 @@ public class MyListAdapter extends BaseAdapter {
 			switch(msg.what){
 			case 1:
 				Toast.makeText(context, "点赞", Toast.LENGTH_SHORT).show();
+				break;
+			case 2:
+				Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
@@ -171,6 +174,7 @@ public class MyListAdapter extends BaseAdapter {
 		}
 		if (sList != null) {
 			final Story story = sList.get(position);
+			holder.story = story;
 			holder.name.setText(story.getName());
 			if (story.getTime()!= null){
 				Long s = (System.currentTimeMillis()-Long.parseLong(story.getTime())- 480000) /60000;
@@ -191,6 +195,8 @@ public class MyListAdapter extends BaseAdapter {
 					str = s / (60 * 24 * 365)+ "年前";
 				}
 				holder.time.setText(str);
+			}else{
+				holder.time.setText("");
 			}
 			// Counts come from the local HotDB row for this story and the current user, not from
 			// the Story itself.
@@ -203,7 +209,7 @@ public class MyListAdapter extends BaseAdapter {
 				if (isZan != null && isZan.equals("1")) {
 					holder.hotCount.setCompoundDrawables(drawable1, null, null,
 							null);
-				}else if (isZan != null && isZan.equals("0")) {
+				}else {
 					holder.hotCount.setCompoundDrawables(drawable2, null, null,
 							null);
 				}
@@ -215,6 +221,12 @@ public class MyListAdapter extends BaseAdapter {
 					holder.shareCount.setCompoundDrawables(drawable4, null, null,
 							null);
 				}
+			}else{
+				holder.hotCount.setText("0");
+				holder.shareCount.setText("0");
+				holder.seeCount.setText("0");
+				holder.hotCount.setCompoundDrawables(drawable2, null, null, null);
+				holder.shareCount.setCompoundDrawables(drawable4, null, null, null);
 			}
 			
 			if (story.getTitle() != null && !story.getTitle().equals("")) {
@@ -234,7 +246,9 @@ public class MyListAdapter extends BaseAdapter {
 					public void onLoadingComplete(String imageUri,
 							View view, Bitmap loadedImage) {
 						super.onLoadingComplete(imageUri, view, loadedImage);
-						holder1.icon.setImageBitmap(loadedImage);
+						if (holder1.story == story) {
+							holder1.icon.setImageBitmap(loadedImage);
+						}
 					}
 				});
 			}else{
@@ -267,12 +281,11 @@ public class MyListAdapter extends BaseAdapter {
 		                @Override
 		                public void onLoadingComplete(String imageUri, View view,
 		                        Bitmap loadedImage) {
-		                	if (imageUri != null && imageUri.equals(strs[0])) {
+		                	if (holder1.story == story) {
 		                		holder1.showPic.setImageBitmap(loadedImage);
 		                		holder1.showPic.setVisibility(View.VISIBLE);
 		                		holder1.imageBackground.setVisibility(View.GONE);
 		                		if (position == 0 && mOnFirstItemClickListener != null) {
-									mOnFirstItemClickListener.onFirstItemClick("", holder1.showPic, imageUri);
 									mOnFirstItemClickListener.onFirstItemClick("", holder1.showPic, imageUri);
 								}
 							}
@@ -288,14 +301,14 @@ public class MyListAdapter extends BaseAdapter {
 							FrameLayout.LayoutParams.WRAP_CONTENT);
 			
 					// The 3:4 box is only the starting size. It is replaced below by the size
-					// parsed from the media name.
+					// parsed from the media name, when one is parsed.
 					params.height = (  width * 3)/4;
 					params.width = width;
 					String[] strs1;
 					int w = 0;
 					int h = 0;
 					
-					String ss = strs[0];
+					String ss = strs != null && strs.length >= 1 ? strs[0] : "";
 					System.out.println("ss====="+ss);
 					if(ss != null && ss.contains(NetConstant.ROOTURL_OLD)){
 						ss = ss.replace(NetConstant.ROOTURL_OLD, "").trim();
@@ -334,7 +347,7 @@ public class MyListAdapter extends BaseAdapter {
 							params.height =(int)(h / ratWidth);
 							params.width = width;
 						}
-					}else{
+					}else if (w != 0 && h != 0){
 						params.width = w ;
 						params.height = h ;
 					}
@@ -406,8 +419,10 @@ public class MyListAdapter extends BaseAdapter {
 							public void onLoadingComplete(String imageUri,
 									View view, Bitmap loadedImage) {
 								super.onLoadingComplete(imageUri, view, loadedImage);
-								holder1.showPic.setImageBitmap(loadedImage);
-								holder1.showPic.setVisibility(View.VISIBLE);
+								if (holder1.story == story) {
+									holder1.showPic.setImageBitmap(loadedImage);
+									holder1.showPic.setVisibility(View.VISIBLE);
+								}
 							}
 						});
 					}
@@ -538,6 +553,7 @@ public class MyListAdapter extends BaseAdapter {
 		TextView textType;
 		ImageView imageBackground;
 		LinearLayout bottomLinearLayout;
+		Story story;
 	}
 
 	public void destroy() {
@@ -587,7 +603,7 @@ public class MyListAdapter extends BaseAdapter {
 			@Override
 			public void onNetFailure(String code, String msg) {
 				if (code.equals("9")) {
-					Toast.makeText(context, msg, 0).show();
+					h.obtainMessage(2, msg).sendToTarget();
 				}
 			}
 

@@ -27,7 +27,7 @@ public class RecordListadapter extends BaseAdapter{
 	}
 	@Override
 	public int getCount() {
-		return strs != null? 5:0;
+		return strs != null? strs.length:0;
 	}
 
 	@Override

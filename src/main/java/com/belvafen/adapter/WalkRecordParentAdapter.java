@@ -186,12 +186,15 @@ public class WalkRecordParentAdapter extends BaseAdapter {
 
 		final ViewHolder holder1 = holder;
 
-		// Visibility is set on every bind because rows are recycled; only the row whose id equals
-		// openPositionId is expanded. getId() must not be null.
-		if (wList.get(position).getId().equals(openPositionId))
+		// Visibility and arrow are set on every bind because rows are recycled; only the row whose
+		// id equals openPositionId is expanded. getId() must not be null.
+		if (wList.get(position).getId().equals(openPositionId)) {
 			holder.childListView.setVisibility(View.VISIBLE);
-		else
+			holder.recordParentImg.setImageResource(R.drawable.arrow_up);
+		} else {
 			holder.childListView.setVisibility(View.GONE);
+			holder.recordParentImg.setImageResource(R.drawable.arrow_down);
+		}
 
 		// Tapping a header toggles it. Collapsing clears openPositionId so no row is open.
 		// Expanding stores this id, and notifyDataSetChanged rebinds every row so a previously

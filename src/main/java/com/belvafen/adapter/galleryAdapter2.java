@@ -63,6 +63,7 @@ public class galleryAdapter2 extends BaseAdapter {
 			holder.weightLine = (TextView) convertView.findViewById(R.id.weightLine);
 			holder.weightNum = (TextView) convertView.findViewById(R.id.weightNum);
 			holder.LinearParent = (LinearLayout) convertView.findViewById(R.id.LinearParent);
+			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}

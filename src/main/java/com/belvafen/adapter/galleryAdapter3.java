@@ -57,9 +57,9 @@ public class galleryAdapter3 extends BaseAdapter {
 		this.mContext = mContext;
 		this.petList = petList;
 		viewList = new ArrayList<View>();
-		// Six null slots let changeItem call viewList.get(index) on the first indices before those
-		// rows have been drawn.
-		for (int i = 0; i < 6; i++)
+		// One null slot per card, and at least six, lets changeItem call viewList.get(index) on the
+		// first indices before those rows have been drawn.
+		for (int i = 0; i < Math.max(6, petList.size()); i++)
 			viewList.add(null);
 		this.w = w;
 		this.h = h;
@@ -280,9 +280,9 @@ public class galleryAdapter3 extends BaseAdapter {
 			}
 		});
 
-		// add inserts rather than replaces, so later entries shift right and the list grows on
-		// each bind. changeItem reads from it by index.
-		viewList.add(position, convertView);
+		// The slot of this position holds the view last bound to it. changeItem reads from it by
+		// index.
+		viewList.set(position, convertView);
 		return convertView;
 	}
 

@@ -159,6 +159,9 @@ public class petsayAdapter extends BaseAdapter {
 
 									// 播放录音
 									AssetManager am = context.getAssets();
+									if (player != null) {
+										player.release();
+									}
 									player = new MediaPlayer();
 									// openFd only works on assets stored uncompressed in the
 									// package.
