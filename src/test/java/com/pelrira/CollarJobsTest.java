@@ -163,7 +163,7 @@ public class CollarJobsTest extends AppTestBase {
 		SlidingActivity a = Robolectric.buildActivity(SlidingActivity.class).setup().get();
 		fff4.setValue(new byte[] { 0, 90 });
 		View root = bind(a);
-		waitFor(() -> XMLParser.flag1 && XMLParser.flag2);
+		waitFor(() -> XMLParser.motionTextLoaded && XMLParser.motionIndexLoaded);
 		TextView words = (TextView) root.findViewById(R.id.pettext);
 		// action 1 counts only after 30 s of the collar's timer
 		poll(1);
@@ -300,7 +300,7 @@ public class CollarJobsTest extends AppTestBase {
 		SlidingActivity a = Robolectric.buildActivity(SlidingActivity.class).setup().get();
 		fff4.setValue(new byte[] { 0, 90 });
 		View root = bind(a);
-		waitFor(() -> XMLParser.flag1 && XMLParser.flag2);
+		waitFor(() -> XMLParser.motionTextLoaded && XMLParser.motionIndexLoaded);
 		poll(2);
 		poll(5);
 		assertEquals(2, players.size());

@@ -258,7 +258,7 @@ public class PageFragment1 extends Fragment implements LocationSource,
 		new Thread() {
 			public void run() {
 				try {
-					XMLParser.flag1 = false;
+					XMLParser.motionTextLoaded = false;
 					InputStream is2 = am.open("motiontext.txt");
 					XMLParser.readMotionindex(is2, 1, context);
 				} catch (IOException e) {
@@ -270,7 +270,7 @@ public class PageFragment1 extends Fragment implements LocationSource,
 		new Thread() {
 			public void run() {
 				try {
-					XMLParser.flag2 = false;
+					XMLParser.motionIndexLoaded = false;
 					InputStream is3 = am.open("motionindex.txt");
 					XMLParser.readMotionindex(is3, 2, context);
 				} catch (IOException e) {
@@ -1260,7 +1260,7 @@ public class PageFragment1 extends Fragment implements LocationSource,
 
 						// 动作 1、3、4、6 仅在计时超过 30 秒后处理
 						if (action != null && !action.equals("")
-								&& XMLParser.flag1 && XMLParser.flag2
+								&& XMLParser.motionTextLoaded && XMLParser.motionIndexLoaded
 								&& !action.equals("0")
 								&& !ActionData.isPetIsSaying()
 								&& connectState != 25

@@ -26,7 +26,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class XMLParser {
 
 	/** motiontext.txt / motionindex.txt 已读入数据库 */
-	public static boolean flag1, flag2;
+	public static boolean motionTextLoaded, motionIndexLoaded;
 
 	// 动作编号no的第i句话: D000-Y000-S000-G000-W000-T000-P000-O000-K0001-A000no-L000i
 	private static final String ACTION_HEAD = "D000-Y000-S000-G000-W000-T000-P000-O000-K0001-A";
@@ -93,9 +93,9 @@ public class XMLParser {
 		}
 		br.close();
 		if (type == 1) {
-			flag1 = true;
+			motionTextLoaded = true;
 		} else {
-			flag2 = true;
+			motionIndexLoaded = true;
 		}
 	}
 
