@@ -25,7 +25,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.text.TextPaint;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -259,8 +258,7 @@ public class PageFragment1 extends Fragment implements LocationSource,
 			public void run() {
 				try {
 					XMLParser.motionTextLoaded = false;
-					InputStream is2 = am.open("motiontext.txt");
-					XMLParser.readMotionindex(is2, 1, context);
+					XMLParser.readMotionindex(am.open("motiontext.txt"), 1, context);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -271,8 +269,7 @@ public class PageFragment1 extends Fragment implements LocationSource,
 			public void run() {
 				try {
 					XMLParser.motionIndexLoaded = false;
-					InputStream is3 = am.open("motionindex.txt");
-					XMLParser.readMotionindex(is3, 2, context);
+					XMLParser.readMotionindex(am.open("motionindex.txt"), 2, context);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -1094,8 +1091,7 @@ public class PageFragment1 extends Fragment implements LocationSource,
 		noPetView.setLayoutParams(params4);
 
 		// Idle animation, shown until the first action arrives.
-		String temp = "D000-Y000-S000-G000-W000-T000-P000-O000-K0001-A0001-E0001.gif";
-		petGif.setStream(getIsFromAssetsFile("motion/" + temp));
+		petGif.setStream(getIsFromAssetsFile("motion/D000-Y000-S000-G000-W000-T000-P000-O000-K0001-A0001-E0001.gif"));
 
 		petsayImg.setOnClickListener(new OnClickListener() {
 
@@ -1502,10 +1498,9 @@ public class PageFragment1 extends Fragment implements LocationSource,
 		}
 
 		if (temps.length > 0) {
-			String temp = temps[0] + "E0001.gif";
 			dogPic.setVisibility(View.GONE);
 			petGif.setVisibility(View.VISIBLE);
-			petGif.setStream(getIsFromAssetsFile("motion/" + temp));
+			petGif.setStream(getIsFromAssetsFile("motion/" + temps[0] + "E0001.gif"));
 		}
 
 		SimpleDateFormat formatter = new SimpleDateFormat(
@@ -1799,8 +1794,7 @@ public class PageFragment1 extends Fragment implements LocationSource,
 				// 判断GPS是否打开
 				if (isUserLoaction == 1) {
 					if (!isGPSDialogShowed) {
-						boolean b = isOpenGPS(context);
-						if (!b) {
+						if (!isOpenGPS(context)) {
 							startOpenGPSDialog();
 							isGPSDialogShowed = true;
 						}
@@ -1946,11 +1940,9 @@ public class PageFragment1 extends Fragment implements LocationSource,
 		mapFindMenuLinear = (LinearLayout) v
 				.findViewById(R.id.mapFindMenuLinear);
 
-		TextPaint tp1 = walkDistance.getPaint();
-		tp1.setFakeBoldText(true);
+		walkDistance.getPaint().setFakeBoldText(true);
 
-		TextPaint tp2 = walkDurtion.getPaint();
-		tp2.setFakeBoldText(true);
+		walkDurtion.getPaint().setFakeBoldText(true);
 
 		int w = DeviceUtils.getScreenWidth(context);
 
@@ -2042,7 +2034,7 @@ public class PageFragment1 extends Fragment implements LocationSource,
 				// getFindDog) only show their info window. Returning true suppresses the default
 				// marker behaviour.
 				for (int i = 0; i < markerList1.size(); i++) {
-					if (marker.equals((Marker) markerList1.get(i))) {
+					if (marker.equals(markerList1.get(i))) {
 						mCurrentShowMarker = i;
 						if ("1".equals(fList.get(i).getIsLocale())) {
 							if ("0".equals(fList.get(i).getType())) {
@@ -2087,7 +2079,7 @@ public class PageFragment1 extends Fragment implements LocationSource,
 				// Only unpublished points can be dragged, and their stored coordinates follow the
 				// marker.
 				for (int i = 0; i < markerList1.size(); i++) {
-					if (marker.equals((Marker) markerList1.get(i))) {
+					if (marker.equals(markerList1.get(i))) {
 						if ("0".equals(fList.get(i).getIsLocale())) {
 							fList.get(i).setLongitude(
 									marker.getPosition().longitude + "");
@@ -3642,9 +3634,7 @@ public class PageFragment1 extends Fragment implements LocationSource,
 		// 是否开启了GPS卫星定位
 		lm = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
-		boolean gps = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-
-		return gps;
+		return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	public static final void openGPS(Context context) {
