@@ -526,10 +526,10 @@ public class PageFragment1 extends Fragment implements LocationSource,
 
 		// A positive "walkTime" means saveWalkingDogSp stored an interrupted walk, in seconds,
 		// when the fragment was destroyed. It is uploaded here and cleared once "111" succeeds.
-		float time1 = Float.parseFloat(mSharedPreferences.getString(
+		float walkTime = Float.parseFloat(mSharedPreferences.getString(
 				"walkTime", "0"));
 
-		if (time1 > 0) {
+		if (walkTime > 0) {
 			hhp.Outdoors("111", Constant.getUser().getLinkiid(), "",
 					mSharedPreferences.getString("walkDtime", "0"),
 					mSharedPreferences.getString("walkDistance", "0"),
@@ -537,7 +537,7 @@ public class PageFragment1 extends Fragment implements LocationSource,
 					mSharedPreferences.getString("walkShit", "0"),
 					mSharedPreferences.getString("walkMeet", "0"),
 					mSharedPreferences.getString("walkDrink", "0"), ""
-							+ time1, "lostdogdefault.png");
+							+ walkTime, "lostdogdefault.png");
 		}
 
 	}
@@ -801,9 +801,9 @@ public class PageFragment1 extends Fragment implements LocationSource,
 
 				mBluetoothManager.stopLeScan();
 
-				String stemp = mSharedPreferences.getString("mac", null);
+				String mac = mSharedPreferences.getString("mac", null);
 
-				if (stemp != null && stemp.length() == 17) {
+				if (mac != null && mac.length() == 17) {
 					h.sendEmptyMessage(23);
 					autoConnect("2");
 				}
@@ -1154,9 +1154,9 @@ public class PageFragment1 extends Fragment implements LocationSource,
 
 			@Override
 			public void onClick(View v) {
-				String stemp = mSharedPreferences.getString("mac", null);
+				String mac = mSharedPreferences.getString("mac", null);
 
-				if (stemp != null && stemp.length() == 17) {
+				if (mac != null && mac.length() == 17) {
 					if (Constant.getDogs() != null
 							&& Constant.getDogs().getNickname() != null
 							&& Constant.getDogs().getNickname().length() != 0) {
@@ -1396,7 +1396,7 @@ public class PageFragment1 extends Fragment implements LocationSource,
 	// True only if the device supports BLE and has an enabled adapter.
 	private boolean isBluetoothOpen() {
 		boolean enabled = false;
-		BluetoothManager mBluetoothManager;
+		BluetoothManager bluetoothManager;
 		final PackageManager pk = context.getPackageManager();
 		// 如果不支持BLE返回false
 		if (!pk.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
@@ -1405,9 +1405,9 @@ public class PageFragment1 extends Fragment implements LocationSource,
 
 		// 如果支持BLE
 		// 获取蓝牙管理器并初始化蓝牙适配器(>=18)
-		mBluetoothManager = (BluetoothManager) context
+		bluetoothManager = (BluetoothManager) context
 				.getSystemService(Context.BLUETOOTH_SERVICE);
-		mBluetoothAdapter = mBluetoothManager.getAdapter();
+		mBluetoothAdapter = bluetoothManager.getAdapter();
 
 		if (null != mBluetoothAdapter) {
 			enabled = mBluetoothAdapter.isEnabled();
@@ -1438,14 +1438,14 @@ public class PageFragment1 extends Fragment implements LocationSource,
 
 		ActionData.setPetIsSaying(true);
 
-		String temp1 = m.getAction();
-		if (temp1 != null && !temp1.equals("")) {
-			temp1 = temp1.replace("L", "S");
+		String soundName = m.getAction();
+		if (soundName != null && !soundName.equals("")) {
+			soundName = soundName.replace("L", "S");
 
 			if ("女".equals(Constant.getDogs().getMale())) {
-				temp1 = temp1.replace("G000", "G2");
+				soundName = soundName.replace("G000", "G2");
 			} else {
-				temp1 = temp1.replace("G000", "G1");
+				soundName = soundName.replace("G000", "G1");
 			}
 
 			if (player != null) {
@@ -1457,7 +1457,7 @@ public class PageFragment1 extends Fragment implements LocationSource,
 			currentMontion = m;
 
 			try {
-				AssetFileDescriptor afd = am.openFd("sound/" + temp1 + ".mp3");
+				AssetFileDescriptor afd = am.openFd("sound/" + soundName + ".mp3");
 				FileDescriptor fd = afd.getFileDescriptor();
 
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1689,8 +1689,8 @@ public class PageFragment1 extends Fragment implements LocationSource,
 	private LocationManager lm;
 	AlertDialog clearShitDialog = null;
 
-	PolylineOptions p = null;
-	PolylineOptions p2 = null;
+	PolylineOptions trackLine = null;
+	PolylineOptions gapLine = null;
 
 	// Fixes used only to centre the camera before tracking starts.
 	private int locationCount = 1; // 定位刷新次数
@@ -1714,28 +1714,28 @@ public class PageFragment1 extends Fragment implements LocationSource,
 				int mm = (walkingTime - (hh * 3600 * 1000)) / 60000;
 				int ss = (walkingTime - hh * 3600 * 1000 - mm * 60000) / 1000;
 
-				String shh;
+				String hourText;
 				if (hh < 10) {
-					shh = "0" + hh;
+					hourText = "0" + hh;
 				} else {
-					shh = hh + "";
+					hourText = hh + "";
 				}
 
-				String smm;
+				String minuteText;
 				if (mm < 10) {
-					smm = "0" + mm;
+					minuteText = "0" + mm;
 				} else {
-					smm = mm + "";
+					minuteText = mm + "";
 				}
 
-				String sss;
+				String secondText;
 				if (ss < 10) {
-					sss = "0" + ss;
+					secondText = "0" + ss;
 				} else {
-					sss = ss + "";
+					secondText = ss + "";
 				}
 
-				walkDurtion.setText(shh + ":" + smm + ":" + sss);
+				walkDurtion.setText(hourText + ":" + minuteText + ":" + secondText);
 				break;
 
 			case 2:
@@ -1745,10 +1745,10 @@ public class PageFragment1 extends Fragment implements LocationSource,
 				walkRecordChild.setLinkiid(Constant.getUser().getLinkiid());
 				// Duration is stored in seconds and distance in kilometres: 65400 ms gives 65.4
 				// and 1500 m gives 1.5.
-				Float f1 = (float) (walkingTime / 1000.0);
-				walkRecordChild.setDuration(f1 + "");
-				Float f2 = (float) (walkDistancem / 1000.0);
-				walkRecordChild.setDistance(f2 + "");
+				Float duration = (float) (walkingTime / 1000.0);
+				walkRecordChild.setDuration(duration + "");
+				Float distance = (float) (walkDistancem / 1000.0);
+				walkRecordChild.setDistance(distance + "");
 				bundle.putSerializable("walkrecord", walkRecordChild);
 				i.putExtras(bundle);
 				context.startActivity(i);
@@ -1805,7 +1805,7 @@ public class PageFragment1 extends Fragment implements LocationSource,
 				locationCount = 1;
 				isIndoorDialogShowed = false;
 				aMap = null;
-				p = null;
+				trackLine = null;
 				isEventShow = false;
 				mLatLng = null;
 				Constant.setWalking(false);
@@ -2383,11 +2383,11 @@ public class PageFragment1 extends Fragment implements LocationSource,
 				} else if (isUserLoaction == 2) {
 					mapEventBtn.setVisibility(View.GONE);
 					evnetDialog.setVisibility(View.GONE);
-					String s = saveBitmap(
+					String imagePath = saveBitmap(
 							WXTookit.convertViewToBitmap(mapFrameLayout),
 							"picture_no_map.lpng");
 					mapEventBtn.setVisibility(View.VISIBLE);
-					walkRecordChild.setImageurl(s);
+					walkRecordChild.setImageurl(imagePath);
 					mapHandler.sendEmptyMessage(2);
 				}
 			}
@@ -3218,27 +3218,27 @@ public class PageFragment1 extends Fragment implements LocationSource,
 		}
 	}
 
-	// p collects every solid segment, so each call redraws the whole track as one polyline.
-	private void addLine(LatLng lat1, LatLng lat2, boolean b) {
-		if (p == null) {
-			p = new PolylineOptions();
+	// trackLine collects every solid segment, so each call redraws the whole track as one polyline.
+	private void addLine(LatLng lat1, LatLng lat2, boolean dotted) {
+		if (trackLine == null) {
+			trackLine = new PolylineOptions();
 		}
 
-		p.width(12);
-		p.add(lat1, lat2);
-		p.setDottedLine(b);
-		aMap.addPolyline(p.color(Color.RED));
+		trackLine.width(12);
+		trackLine.add(lat1, lat2);
+		trackLine.setDottedLine(dotted);
+		aMap.addPolyline(trackLine.color(Color.RED));
 		mapLocBtn.setImageResource(R.drawable.map_unloc);
 	}
 
 	// Draws the pause gap on its own and starts a new solid track, so later segments do not
 	// connect back across the gap.
-	private void addDottedLine(LatLng lat1, LatLng lat2, boolean b) {
-		p2 = new PolylineOptions();
-		p = new PolylineOptions();
-		p2.width(12);
-		p2.add(lat1, lat2);
-		aMap.addPolyline(p2.color(Color.RED)).setDottedLine(b);
+	private void addDottedLine(LatLng lat1, LatLng lat2, boolean dotted) {
+		gapLine = new PolylineOptions();
+		trackLine = new PolylineOptions();
+		gapLine.width(12);
+		gapLine.add(lat1, lat2);
+		aMap.addPolyline(gapLine.color(Color.RED)).setDottedLine(dotted);
 		pauseLatLng = null;
 		mapLocBtn.setImageResource(R.drawable.map_unloc);
 	}
@@ -3597,11 +3597,11 @@ public class PageFragment1 extends Fragment implements LocationSource,
 	// Stores the walk as strings: seconds, kilometres, the save time in milliseconds and the four
 	// counts. initdata1 uploads it on the next start.
 	public void saveWalkingDogSp() {
-		Float f1 = (float) (walkingTime / 1000.0);
-		walkRecordChild.setDuration(f1 + "");
-		System.out.println(walkingTime + "====" + f1);
-		Float f2 = (float) (walkDistancem / 1000.0);
-		walkRecordChild.setDistance(f2 + "");
+		Float duration = (float) (walkingTime / 1000.0);
+		walkRecordChild.setDuration(duration + "");
+		System.out.println(walkingTime + "====" + duration);
+		Float distance = (float) (walkDistancem / 1000.0);
+		walkRecordChild.setDistance(distance + "");
 
 		editor.putString("walkDistance", walkRecordChild.getDistance());
 		editor.putString("walkTime", walkRecordChild.getDuration());
