@@ -860,9 +860,9 @@ public class PageFragment2 extends Fragment {
 										story.getStoryid(), Constant.getUser().getLinkiid());
 								if (brownCount != null
 										&& !brownCount.equals("")) {
-									int temp = Integer.parseInt(brownCount) + 1;
+									int newCount = Integer.parseInt(brownCount) + 1;
 									hotDB.updateBrows(story.getStoryid(),
-											temp + "", Constant.getUser().getLinkiid());
+											newCount + "", Constant.getUser().getLinkiid());
 								}
 								bundle.putSerializable("story", story);
 								intent.putExtras(bundle);
@@ -918,7 +918,7 @@ public class PageFragment2 extends Fragment {
 
 							@Override
 							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
+									View arg1, int position, long arg3) {
 								if (!Constant.getmSlidingMenu()
 										.leftIsNotShowing()) {
 									Constant.getmSlidingMenu().showLeftView();
@@ -928,21 +928,21 @@ public class PageFragment2 extends Fragment {
 										StoryDetailActivity.class);
 								Bundle bundle = new Bundle();
 								String brownCount = hotDB.getBrows(
-										sList2.get(arg2).getStoryid(), Constant.getUser().getLinkiid());
+										sList2.get(position).getStoryid(), Constant.getUser().getLinkiid());
 								if (brownCount != null
 										&& !brownCount.equals("")) {
-									int temp = Integer.parseInt(brownCount) + 1;
-									hotDB.updateBrows(sList2.get(arg2)
-											.getStoryid(), temp + "", Constant.getUser().getLinkiid());
+									int newCount = Integer.parseInt(brownCount) + 1;
+									hotDB.updateBrows(sList2.get(position)
+											.getStoryid(), newCount + "", Constant.getUser().getLinkiid());
 								}
 								bundle.putSerializable("story", sList2
-										.get(arg2));
+										.get(position));
 								intent.putExtras(bundle);
 								startActivity(intent);
 								getActivity().overridePendingTransition(
 										R.anim.push_left_in,
 										R.anim.push_left_out);
-								hhp.setHot("92", Constant.getUser().getLinkiid(), sList2.get(arg2)
+								hhp.setHot("92", Constant.getUser().getLinkiid(), sList2.get(position)
 										.getId(), "2");
 							}
 						});
@@ -1002,9 +1002,9 @@ public class PageFragment2 extends Fragment {
 										story.getStoryid(), Constant.getUser().getLinkiid());
 								if (brownCount != null
 										&& !brownCount.equals("")) {
-									int temp = Integer.parseInt(brownCount) + 1;
+									int newCount = Integer.parseInt(brownCount) + 1;
 									hotDB.updateBrows(story.getStoryid(),
-											temp + "", Constant.getUser().getLinkiid());
+											newCount + "", Constant.getUser().getLinkiid());
 								}
 								bundle.putSerializable("story", story);
 								intent.putExtras(bundle);
@@ -1335,11 +1335,11 @@ public class PageFragment2 extends Fragment {
 					&& Constant.getPathList().get(countUpload)
 							.startsWith(NetConstant.ROOTURL)) {
 				// The server prefix is cut off, so ROOTURL + "img/a.jpg" is stored as "img/a.jpg".
-				String Str = Constant.getPathList().get(countUpload)
+				String fileName = Constant.getPathList().get(countUpload)
 						.replace(NetConstant.ROOTURL, "").trim();
 				Constant.getFileNameList()
-						.set(countUpload, Str);
-				System.out.println(countUpload + "====" + Str);
+						.set(countUpload, fileName);
+				System.out.println(countUpload + "====" + fileName);
 				countUpload++;
 			}
 
