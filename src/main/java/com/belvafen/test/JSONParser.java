@@ -121,8 +121,7 @@ public class JSONParser {
                     mdog.setDogid(jo2.getString("dogid"));
                     mdog.setNickname(jo2.getString("dogname"));
                     mdog.setType(jo2.getString("dogtype"));
-                    String sex = jo2.getString("gender");
-                    mdog.setMale(sex);
+                    mdog.setMale(jo2.getString("gender"));
                     mdog.setOld(jo2.getString("age"));
                     mdog.setWeight(jo2.getString("weight"));
                     mdog.setShape(jo2.getString("somatotype"));
@@ -191,8 +190,7 @@ public class JSONParser {
                     JSONArray jay = jo1.getJSONArray("media");
                     List<String> l = new ArrayList<String>();
                     for (int i = 0; i < jay.length(); i++) {
-                        String str = jay.opt(i).toString().trim();
-                        l.add(str);
+                        l.add(jay.opt(i).toString().trim());
                     }
                     fd.setMedia(l);
                     return fd;
@@ -468,8 +466,7 @@ public class JSONParser {
                     msg.setMessageID(jo1.getString("messageID"));
                     // Every message parsed here starts out unread.
                     msg.setIsread("0");
-                    String ttm = jo1.getString("ttime");
-                    msg.setTtime(ttm);
+                    msg.setTtime(jo1.getString("ttime"));
                     mList.add(msg);
                 }
             }
@@ -587,9 +584,8 @@ public class JSONParser {
                 // When IsNeedAdd returns false, a row is inserted with both extra columns set to
                 // "0". Otherwise only the three counts are updated. Either way the row is keyed by
                 // story id and the current user's linkiid.
-                boolean is = hotinfo.IsNeedAdd(story.getStoryid(),
-                        Constant.getUser().getLinkiid());
-                if (!is) {
+                if (!hotinfo.IsNeedAdd(story.getStoryid(),
+                        Constant.getUser().getLinkiid())) {
                     hotinfo.insert(story.getStoryid(),
                             story.getHotcount(), story
                                     .getSharecount(), story
