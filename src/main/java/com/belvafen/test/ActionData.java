@@ -105,8 +105,8 @@ public class ActionData {
 		return petIsSaying;
 	}
 
-	public static void setPetIsSaying(boolean bool) {
-		ActionData.petIsSaying = bool;
+	public static void setPetIsSaying(boolean petIsSaying) {
+		ActionData.petIsSaying = petIsSaying;
 	}
 
 }

@@ -336,8 +336,8 @@ public class Constant {
 	 * Replaces the shared instance, so fields set earlier through the setUser* helpers stay on the
 	 * old object.
 	 */
-	public static void setUser(User use) {
-		user = use;
+	public static void setUser(User user) {
+		Constant.user = user;
 	}
 
 	public static void setUserName(String name) {
