@@ -515,9 +515,8 @@ public class InformationActivity extends Activity {
 	protected void onActivityResult(final int requestCode,
 			final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The codes -1 and 0 are RESULT_OK and RESULT_CANCELED. Request 200 is the camera, 999 the
-		// crop, 301 the nickname and 302 the sex.
-		if (requestCode == 200 && resultCode == -1) { // 获得相机拍摄得到的照片
+		// Request 200 is the camera, 999 the crop, 301 the nickname and 302 the sex.
+		if (requestCode == 200 && resultCode == RESULT_OK) { // 获得相机拍摄得到的照片
 			// The camera writes into the file created beforehand, so a missing file means no photo
 			// was saved.
 			if (file.exists()) {
@@ -533,7 +532,7 @@ public class InformationActivity extends Activity {
 			}
 		}
 		// 加载裁剪后的图片
-		if (requestCode == 999 && resultCode == -1 && data != null) {
+		if (requestCode == 999 && resultCode == RESULT_OK && data != null) {
 			String mPath = data.getStringExtra("mpath");
 			bm = BitmapFactory.decodeFile(mPath);
 			if (bm != null && bm.getWidth() >= 150) {
@@ -547,14 +546,14 @@ public class InformationActivity extends Activity {
 		}
 
 		// A cancelled capture deletes the empty file made for it.
-		if (requestCode == 200 && resultCode == 0) { // 用户放弃拍照的操作就把之前新建的文件删掉
+		if (requestCode == 200 && resultCode == RESULT_CANCELED) { // 用户放弃拍照的操作就把之前新建的文件删掉
 			if (file != null) {
 				file.delete();
 			}
 			file = null;
 		}
 
-		if (requestCode == 301 && resultCode == -1) {
+		if (requestCode == 301 && resultCode == RESULT_OK) {
 			String temp = data.getStringExtra("nickname");
 			if (temp != null && temp.length() != 0) {
 				nicknameText.setText(temp);
@@ -571,7 +570,7 @@ public class InformationActivity extends Activity {
 			}
 		}
 
-		if (requestCode == 302 && resultCode == -1) {
+		if (requestCode == 302 && resultCode == RESULT_OK) {
 			sex = data.getStringExtra("sex");
 			if ("男".equals(sex) || "女".equals(sex)) {
 				sexText.setText(sex);				

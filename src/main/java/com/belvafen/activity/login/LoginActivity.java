@@ -248,9 +248,9 @@ public class LoginActivity extends Activity{
 
 			@Override
 			public void onNetFailure(String code, String error) {
-				// A duration of 0 equals Toast.LENGTH_SHORT. Every request of this screen runs under
-				// the dialog, so any failure dismisses it and re-enables the button.
-				Toast.makeText(LoginActivity.this, error, 0).show();
+				// Every request of this screen runs under the dialog, so any failure dismisses it and
+				// re-enables the button.
+				Toast.makeText(LoginActivity.this, error, Toast.LENGTH_SHORT).show();
 				h.sendEmptyMessage(2);
 			}
 
@@ -388,9 +388,9 @@ public class LoginActivity extends Activity{
 	public void loginBtn(View v) {
 		// The phone number must be exactly 11 characters. Its content is not checked otherwise.
 		if (telnum.getText().toString().length() != 11) {
-			Toast.makeText(LoginActivity.this, "请输入有效手机号", 0).show();
+			Toast.makeText(LoginActivity.this, "请输入有效手机号", Toast.LENGTH_SHORT).show();
 		} else if (pass.getText().toString().length() < 1) {
-				Toast.makeText(LoginActivity.this, "请输入密码", 0).show();
+				Toast.makeText(LoginActivity.this, "请输入密码", Toast.LENGTH_SHORT).show();
 		} else {
 			// Re-enabled only by handler message 2, so a second tap cannot send a duplicate
 			// request.
