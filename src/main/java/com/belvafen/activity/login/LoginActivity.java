@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextPaint;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -99,12 +98,9 @@ public class LoginActivity extends Activity{
 	 */
 	public void initdata() {
 		//设置按钮字体为粗体
-		TextPaint tp1 = btn_login1.getPaint();
-		tp1.setFakeBoldText(true);
-		TextPaint tp2 = btn_login2.getPaint();
-		tp2.setFakeBoldText(true);
-		TextPaint tp3 = btn_register.getPaint();
-		tp3.setFakeBoldText(true);
+		btn_login1.getPaint().setFakeBoldText(true);
+		btn_login2.getPaint().setFakeBoldText(true);
+		btn_register.getPaint().setFakeBoldText(true);
 		mUserDB = new UserDB(this);
 		mCursor = mUserDB.select();//获得本地数据库
 		hhp = new HttpHelper(this);
@@ -446,9 +442,8 @@ public class LoginActivity extends Activity{
 				break;
 			// The download runs on its own thread. This case only starts it.
 			case 4:
-				User u = Constant.getUser();
 				// 下载头像
-				dowmloadWXIcon1(u.getIcon());
+				dowmloadWXIcon1(Constant.getUser().getIcon());
 				break;
 			default:
 				break;
@@ -499,8 +494,7 @@ public class LoginActivity extends Activity{
 			} else {
 				user.setNickname(jo2.getString("name"));
 			}
-			String str = jo2.getString("gender");
-			user.setSex(str);
+			user.setSex(jo2.getString("gender"));
 			// 头像URL，jpg PNG
 			user.setIcon(jo2.getString("image"));
 			Constant.setUser(user);

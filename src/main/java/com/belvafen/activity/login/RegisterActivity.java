@@ -168,8 +168,7 @@ public class RegisterActivity extends Activity {
 				ScreenManager.close("LoginActivity");
 				ScreenManager.clearAll();
 				Intent intent = new Intent(RegisterActivity.this, InformationActivity.class);
-				String flag = "0";
-				intent.putExtra("flag", flag);
+				intent.putExtra("flag", "0");
 				startActivity(intent);
 				RegisterActivity.this.finish();
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

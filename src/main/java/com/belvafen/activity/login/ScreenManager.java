@@ -29,13 +29,11 @@ public class ScreenManager {
 	}
 
 	public static void removeActivity(Activity activity) {
-		int i = 0;
 		for (Activity ac : activityList) {
 			if (ac.equals(activity)) {
 				activityList.remove(ac);
 				break;
 			}
-			i++;
 		}
 	}
 

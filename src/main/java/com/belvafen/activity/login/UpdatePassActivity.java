@@ -18,8 +18,6 @@ import com.belvafen.net.HttpHelper;
 import com.belvafen.test.Constant;
 import com.pelrira.R;
 
-import java.io.UnsupportedEncodingException;
-
 public class UpdatePassActivity extends Activity {
 	private TextView centerText;
 	private EditText oldPassEdit,passEdit,cigPassEdit;
@@ -102,11 +100,6 @@ public class UpdatePassActivity extends Activity {
 			@Override
 			public void onSuccess(String code, String json) {
 				if (code.equals("3")) {
-					try {
-						json = new String(json.getBytes("8859_1"), "UTF-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
 					h.sendEmptyMessage(2);
 
 				}
