@@ -485,7 +485,7 @@ public class BaikeDetailActivity extends Activity {
 				list = new ArrayList<String>();
 				for (int i = 0; i < images.length(); i++) {
 					// Entries are bare names; the URL prefix and ".jpg" are added when loading.
-					list.add(images.getString(i).toString());
+					list.add(images.getString(i));
 				}
 				detail.setImages(list);
 				return detail;

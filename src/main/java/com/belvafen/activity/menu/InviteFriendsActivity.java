@@ -90,7 +90,6 @@ public class InviteFriendsActivity extends Activity{
 		// ClassCastException.
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) qr_image
 				.getLayoutParams();
-		Constant.getScreenWidth();
 		lp.width = QR_WIDTH;
 		lp.height = QR_HEIGHT;
 		qr_image.setLayoutParams(lp);
@@ -206,9 +205,6 @@ public class InviteFriendsActivity extends Activity{
 	//生成二维码和保存到文件
 	private void createImage() {
 		try {
-			   //生成二维码的基本类 
-			new QRCodeWriter();
-
 			String text = Constant.getUser().getNickname();
 
 			// With no nickname, no QR code is drawn or saved and qr_image stays empty.

@@ -215,8 +215,7 @@ public class MessageActivity extends Activity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Msg msg = new Msg();
-			msg = msgs1.get(position);
+			Msg msg = msgs1.get(position);
 			holder.msg_title.setText(msg.getTitle());
 			String timeTemp = msg.getTtime();
 			// 当天的消息只显示时间
