@@ -554,10 +554,10 @@ public class InformationActivity extends Activity {
 		}
 
 		if (requestCode == 301 && resultCode == RESULT_OK) {
-			String temp = data.getStringExtra("nickname");
-			if (temp != null && temp.length() != 0) {
-				nicknameText.setText(temp);
-				nickname = temp;
+			String newNickname = data.getStringExtra("nickname");
+			if (newNickname != null && newNickname.length() != 0) {
+				nicknameText.setText(newNickname);
+				nickname = newNickname;
 			}else {
 				nicknameText.setText("请填写用户昵称");
 				nickname = "";

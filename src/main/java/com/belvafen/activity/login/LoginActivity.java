@@ -71,7 +71,7 @@ public class LoginActivity extends Activity{
 	private IWXAPI api;
 	private UserDB mUserDB;
 	private Cursor mCursor;
-	private String error1;
+	private String errorMessage;
 	private String password="";
 	private HttpHelper hhp;//访问网络
 
@@ -148,7 +148,7 @@ public class LoginActivity extends Activity{
 						}else{
 							//登陆失败，取得错误信息，发送proccess.2 用来显示错误悟2
 							if(map != null){
-								error1 = map.get("message");
+								errorMessage = map.get("message");
 							}
 							h.sendEmptyMessage(2);
 						}
@@ -253,7 +253,7 @@ public class LoginActivity extends Activity{
 			@Override
 			public void onError(String code, String error) {
 				// As in onNetFailure, an error of any request ends the waiting dialog.
-				error1 = error;
+				errorMessage = error;
 				h.sendEmptyMessage(2);
 			}
 		});
@@ -424,12 +424,12 @@ public class LoginActivity extends Activity{
 				if (dlg != null) {
 					dlg.dismiss();
 				}
-				if (error1 != null && !error1.equals("")) {
-					Toast.makeText(LoginActivity.this, error1,
+				if (errorMessage != null && !errorMessage.equals("")) {
+					Toast.makeText(LoginActivity.this, errorMessage,
 							Toast.LENGTH_SHORT).show();
 				}
 				btn_login1.setClickable(true);
-				error1 = "";
+				errorMessage = "";
 				break;
 			case 3:
 				dlg.dismiss();
@@ -475,28 +475,28 @@ public class LoginActivity extends Activity{
 	 * 
 	 */
 	public void getUser(String s) {
-		JSONObject jo1;
+		JSONObject jsonObject;
 		try {
 			if (s == null || s.equals("")) {
 				return;
 			}
-			jo1 = new JSONObject(s);
+			jsonObject = new JSONObject(s);
 			User user = new User();
-			JSONObject jo2 = jo1.getJSONObject("userinfo");
-			user.setLinkiid(jo2.getString("linkiid"));
+			JSONObject userinfo = jsonObject.getJSONObject("userinfo");
+			user.setLinkiid(userinfo.getString("linkiid"));
 			// The phone number comes from the input field, not from the response.
 			user.setTel(telnum.getText().toString());
-			user.setSource(jo2.getString("source"));
+			user.setSource(userinfo.getString("source"));
 			// The raw text is checked because getString on a JSON null returns the text "null",
 			// not a Java null.
-			if (jo2.toString().contains("\"name\":null")) {
+			if (userinfo.toString().contains("\"name\":null")) {
 				user.setNickname(null);
 			} else {
-				user.setNickname(jo2.getString("name"));
+				user.setNickname(userinfo.getString("name"));
 			}
-			user.setSex(jo2.getString("gender"));
+			user.setSex(userinfo.getString("gender"));
 			// 头像URL，jpg PNG
-			user.setIcon(jo2.getString("image"));
+			user.setIcon(userinfo.getString("image"));
 			Constant.setUser(user);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -509,7 +509,7 @@ public class LoginActivity extends Activity{
 	 */
 	public void addDB(User u) {
 		if (u.getLinkiid() != null) {
-			boolean b = true;
+			boolean isNew = true;
 			mCursor.close();
 			mCursor = mUserDB.select();
 			// Scans every stored row. A matching linkiid is updated, otherwise a new row is
@@ -518,10 +518,10 @@ public class LoginActivity extends Activity{
 				if (u.getLinkiid().equals(
 						mCursor.getString(mCursor
 								.getColumnIndex("linkiid")))) {
-					b = false;
+					isNew = false;
 				}
 			}
-			if (b) {
+			if (isNew) {
 				mUserDB.insert(u.getLinkiid(), u.getNickname(), u.getSex(),
 						u.getIcon(), u.getSource(), u.getPass(), u.getTel(),
 						u.getAccess_token(), u.getCode(), u.getState(),

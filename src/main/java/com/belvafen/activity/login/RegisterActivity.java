@@ -184,17 +184,17 @@ public class RegisterActivity extends Activity {
 
 	public void addDB(User u) {
 		if (u.getLinkiid() != null) {
-			boolean f = true;
+			boolean isNew = true;
 			mCursor.close();
 			mCursor = mUserDB.select();
 			while (mCursor.moveToNext()) {
 				String s = mCursor.getString(mCursor.getColumnIndex("linkiid"));
 				if (u.getLinkiid().equals(s)) {
-					f = false;
+					isNew = false;
 					break;
 				}
 			}
-			if (f) {
+			if (isNew) {
 				mUserDB.insert(u.getLinkiid(), u.getNickname(), u.getSex(), u.getIcon(), u.getSource(), u.getPass(),
 						u.getTel(), u.getAccess_token(), u.getCode(), u.getState(), u.getLang(), u.getCountry(),
 						u.getOpenid(), u.getUnionid());
