@@ -52,15 +52,15 @@ public class MessageActivity extends Activity {
 
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+								int position, long arg3) {
 							// The row is marked read in the database before the detail screen
 							// opens. The detail screen receives the Msg itself under "msg".
-							msgDB.updateRead(msgs.get(arg2).getMessageID());
+							msgDB.updateRead(msgs.get(position).getMessageID());
 							Intent intent = new Intent();
 							intent.setClass(MessageActivity.this,MsgDetailActivity.class);
 							Bundle bundle = new Bundle();
 							// Msg must implement Serializable, or this cast throws.
-							bundle.putSerializable("msg", (Serializable) msgs.get(arg2));
+							bundle.putSerializable("msg", (Serializable) msgs.get(position));
 							intent.putExtras(bundle);
 							startActivity(intent);
 							overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
