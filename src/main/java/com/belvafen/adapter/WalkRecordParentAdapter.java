@@ -148,7 +148,7 @@ public class WalkRecordParentAdapter extends BaseAdapter {
 			bd1 = new BigDecimal(wList.get(position).getDistance());
 			// Rounding mode 4 is BigDecimal.ROUND_HALF_UP, so "3.456" shows as "3.46公里" and "2" as
 			// "2.00公里". The distance string must be a valid decimal or the constructor throws.
-			bd1 = bd1.setScale(2, 4);
+			bd1 = bd1.setScale(2, BigDecimal.ROUND_HALF_UP);
 			holder.recordParentCount.setText(bd1 + "公里");
 		}
 
