@@ -133,9 +133,9 @@ public class ViewPageFragment extends Fragment {
 		});
 		
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				if (myPageChangeListener != null) {
-					myPageChangeListener.onPageSelected(arg0);
+					myPageChangeListener.onPageSelected(position);
 				}
 			}
 
