@@ -70,7 +70,7 @@ public class MyListAdapter extends BaseAdapter {
 	 * Bound to the thread that builds the adapter, so the toasts for a like reply are shown there
 	 * rather than on the network callback thread.
 	 */
-	Handler h = new Handler(){
+	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch(msg.what){
@@ -595,7 +595,7 @@ public class MyListAdapter extends BaseAdapter {
 				// Code "9" matches the setHot("9", …) request sent from the like button, so
 				// replies to other requests are ignored.
 				if (code.equals("9")) {
-					h.sendEmptyMessage(1);
+					handler.sendEmptyMessage(1);
 				}
 			}
 
@@ -603,7 +603,7 @@ public class MyListAdapter extends BaseAdapter {
 			@Override
 			public void onNetFailure(String code, String msg) {
 				if (code.equals("9")) {
-					h.obtainMessage(2, msg).sendToTarget();
+					handler.obtainMessage(2, msg).sendToTarget();
 				}
 			}
 
