@@ -56,7 +56,7 @@ public class MyListAdapter extends BaseAdapter {
 	private SharedPreferences mSharedPreferences;
 	private SharedPreferences.Editor editor;
 	private HotDB hotDB;
-	private Drawable drawable1,drawable2,drawable3,drawable4;
+	private Drawable likeOnDrawable,likeOffDrawable,shareOnDrawable,shareOffDrawable;
 	SimpleDateFormat sDateFormat  = new SimpleDateFormat("yyyy-MM-dd");
 	String date = "";
 	private int width;
@@ -207,26 +207,26 @@ public class MyListAdapter extends BaseAdapter {
 				holder.seeCount.setText(hot.getBrows());
 				String isZan = hot.getIsZan();
 				if (isZan != null && isZan.equals("1")) {
-					holder.hotCount.setCompoundDrawables(drawable1, null, null,
+					holder.hotCount.setCompoundDrawables(likeOnDrawable, null, null,
 							null);
 				}else {
-					holder.hotCount.setCompoundDrawables(drawable2, null, null,
+					holder.hotCount.setCompoundDrawables(likeOffDrawable, null, null,
 							null);
 				}
 				String isShared = hot.getIsShared();
 				if ("1".equals(isShared)) {
-					holder.shareCount.setCompoundDrawables(drawable3, null, null,
+					holder.shareCount.setCompoundDrawables(shareOnDrawable, null, null,
 							null);
 				}else{
-					holder.shareCount.setCompoundDrawables(drawable4, null, null,
+					holder.shareCount.setCompoundDrawables(shareOffDrawable, null, null,
 							null);
 				}
 			}else{
 				holder.hotCount.setText("0");
 				holder.shareCount.setText("0");
 				holder.seeCount.setText("0");
-				holder.hotCount.setCompoundDrawables(drawable2, null, null, null);
-				holder.shareCount.setCompoundDrawables(drawable4, null, null, null);
+				holder.hotCount.setCompoundDrawables(likeOffDrawable, null, null, null);
+				holder.shareCount.setCompoundDrawables(shareOffDrawable, null, null, null);
 			}
 			
 			if (story.getTitle() != null && !story.getTitle().equals("")) {
@@ -471,7 +471,7 @@ public class MyListAdapter extends BaseAdapter {
 					} else {
 						// The icon and count are updated locally before the server replies. The
 						// reply only triggers a toast.
-						holder1.hotCount.setCompoundDrawables(drawable1, null, null,
+						holder1.hotCount.setCompoundDrawables(likeOnDrawable, null, null,
 								null);
 						hhp.setHot("9",Constant.getUser().getLinkiid(), story.getId(), "0");
 						String str = hotDB.getZan(story.getStoryid(), Constant.getUser().getLinkiid());
@@ -574,18 +574,18 @@ public class MyListAdapter extends BaseAdapter {
 		
 		// setCompoundDrawables draws nothing for a drawable without bounds, so each icon gets its
 		// intrinsic size here.
-		drawable1 = context.getResources().getDrawable(R.drawable.story_like_btn_a);
-		drawable1.setBounds(0, 0, drawable1.getMinimumWidth(),
-				drawable1.getMinimumHeight());
-		drawable2 = context.getResources().getDrawable(R.drawable.story_like_btn_n);
-		drawable2.setBounds(0, 0, drawable2.getMinimumWidth(),
-				drawable2.getMinimumHeight());
-		drawable3 = context.getResources().getDrawable(R.drawable.story_share_btn_p);
-		drawable3.setBounds(0, 0, drawable3.getMinimumWidth(),
-				drawable3.getMinimumHeight());
-		drawable4 = context.getResources().getDrawable(R.drawable.story_share_btn_n);
-		drawable4.setBounds(0, 0, drawable4.getMinimumWidth(),
-				drawable4.getMinimumHeight());
+		likeOnDrawable = context.getResources().getDrawable(R.drawable.story_like_btn_a);
+		likeOnDrawable.setBounds(0, 0, likeOnDrawable.getMinimumWidth(),
+				likeOnDrawable.getMinimumHeight());
+		likeOffDrawable = context.getResources().getDrawable(R.drawable.story_like_btn_n);
+		likeOffDrawable.setBounds(0, 0, likeOffDrawable.getMinimumWidth(),
+				likeOffDrawable.getMinimumHeight());
+		shareOnDrawable = context.getResources().getDrawable(R.drawable.story_share_btn_p);
+		shareOnDrawable.setBounds(0, 0, shareOnDrawable.getMinimumWidth(),
+				shareOnDrawable.getMinimumHeight());
+		shareOffDrawable = context.getResources().getDrawable(R.drawable.story_share_btn_n);
+		shareOffDrawable.setBounds(0, 0, shareOffDrawable.getMinimumWidth(),
+				shareOffDrawable.getMinimumHeight());
 		
 		hhp = new HttpHelper(context);
 		hhp.setOnNetListener(new HttpHelper.onNetListener() {
