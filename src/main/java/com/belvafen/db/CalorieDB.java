@@ -96,7 +96,7 @@ public class CalorieDB extends SQLiteOpenHelper
      */
     public boolean selectByDates(String dates,String linkiid)
     {
-        boolean isNeedInsert = false;
+        boolean exists = false;
         if (dates != null && !dates.equals(""))
         {
             SQLiteDatabase db = this.getReadableDatabase();
@@ -105,17 +105,17 @@ public class CalorieDB extends SQLiteOpenHelper
             Cursor cursor = db.query(TABLE_NAME, null, where, whereValue, null, null, null);
             if (cursor.getCount() > 0)
             {
-                isNeedInsert = true;
+                exists = true;
                 cursor.close();
             }
             else
             {
-                isNeedInsert = false;
+                exists = false;
                 cursor.close();
             }
 
         }
-        return isNeedInsert;
+        return exists;
     }
 
     /**

@@ -133,7 +133,7 @@ public class DogDB extends SQLiteOpenHelper
 	 */
 	public boolean IsNeedAdd(String linkiid)
 	{
-		boolean isNeedInsert = false;
+		boolean exists = false;
 		SQLiteDatabase db = this.getWritableDatabase();
 		String where = LINKIID +" = ? ";
 		String[] whereValue = { linkiid };
@@ -141,15 +141,15 @@ public class DogDB extends SQLiteOpenHelper
                 null, null);
 		if(cursor.getCount()>0)
 		{
-			isNeedInsert =true;
+			exists =true;
 			cursor.close();
 		}
 		else
 		{
-		isNeedInsert = false;
+		exists = false;
 		cursor.close();
 		}
-		return isNeedInsert;
+		return exists;
 	}
 	
 	/**

@@ -307,7 +307,7 @@ public class HotDB extends SQLiteOpenHelper
 	 */
 	public boolean IsNeedAdd(String storyid,String linkiid)
 	{
-		boolean isNeedInsert = false;
+		boolean exists = false;
 		SQLiteDatabase db = this.getWritableDatabase();
 		String where = STORYID +" = ? and "+LINKIID + " = ? ";
 		String[] whereValue = { storyid,linkiid };
@@ -315,15 +315,15 @@ public class HotDB extends SQLiteOpenHelper
                 null, null);
 		if(cursor.getCount()>0)
 		{
-			isNeedInsert =true;
+			exists =true;
 			cursor.close();
 		}
 		else
 		{
-		isNeedInsert = false;
+		exists = false;
 		cursor.close();
 		}
-		return isNeedInsert;
+		return exists;
 	}
 
 }

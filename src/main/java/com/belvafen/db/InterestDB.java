@@ -69,7 +69,7 @@ public class InterestDB extends SQLiteOpenHelper
 	 */
 	public boolean isFollow(String linkiid, String oplinkiid)
 	{
-		boolean isNeedInsert=false;
+		boolean exists=false;
 		if(linkiid!=null&&!linkiid.equals("")&&oplinkiid!=null&&!oplinkiid.equals(""))
 		{
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -79,17 +79,17 @@ public class InterestDB extends SQLiteOpenHelper
                 null, null);
 		if(cursor.getCount()>0)
 		{
-			isNeedInsert =true;
+			exists =true;
 			cursor.close();
 		}
 		else
 		{
-		isNeedInsert = false;
+		exists = false;
 		cursor.close();
 		}
 		
 		}
-		return isNeedInsert;
+		return exists;
 	}
 	/**
 	 * A null or empty id makes this a no-op. Otherwise every row with the pair is removed.
