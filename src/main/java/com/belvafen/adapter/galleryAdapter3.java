@@ -101,27 +101,27 @@ public class galleryAdapter3 extends BaseAdapter {
 	 * set it to -1. If no view is cached at the index, nothing changes.
 	 */
 	public void changeItem(Montion m) {
-		int itemp;
+		int index;
 		if (ActionData.isAutoSound()) {
-			itemp = 1;
+			index = 1;
 		} else
-			itemp = Constant.getPetsayCurrentPosition();
-		View v = viewList.get(itemp);
+			index = Constant.getPetsayCurrentPosition();
+		View v = viewList.get(index);
 		if (v == null)
 			return;
 
-		TextView tv1;
-		tv1 = (TextView) v.findViewById(R.id.pettext);
-		if (tv1 != null) {
-			tv1.setText(m.getText());
+		TextView petText;
+		petText = (TextView) v.findViewById(R.id.pettext);
+		if (petText != null) {
+			petText.setText(m.getText());
 			petList.get(Constant.getPetsayCurrentPosition()).setText(m.getText());
 		}
 
-		ImageView iv1;
-		iv1 = (ImageView) v.findViewById(R.id.dogPic);
-		GifView gf1;
-		gf1 = (GifView) v.findViewById(R.id.petGif);
-		if (iv1 != null && gf1 != null) {
+		ImageView dogPic;
+		dogPic = (ImageView) v.findViewById(R.id.dogPic);
+		GifView petGif;
+		petGif = (GifView) v.findViewById(R.id.petGif);
+		if (dogPic != null && petGif != null) {
 			String[] temps;
 			String temp;
 			// The asset name is the part of the action before the first "L" plus "E0000.png", e.g.
@@ -137,24 +137,24 @@ public class galleryAdapter3 extends BaseAdapter {
 					// "E0000" is the marker getView checks. Image "E0000" with a named gif selects
 					// the gif branch, and gif "E0000" with a named image selects the bitmap
 					// branch.
-					petList.get(itemp).setGif(temp);
-					petList.get(itemp).setImage("E0000");
-					iv1.setVisibility(View.GONE);
-					gf1.setVisibility(View.VISIBLE);
+					petList.get(index).setGif(temp);
+					petList.get(index).setImage("E0000");
+					dogPic.setVisibility(View.GONE);
+					petGif.setVisibility(View.VISIBLE);
 				} else {
 					// If the asset is missing, the bitmap is null and the pet record keeps its old
 					// image.
 					Bitmap b = getImageFromAssetsFile("sound/" + temp);
 					if (b != null) {
-						iv1.setImageBitmap(b);
-						// The image is written to both the current petsay position and itemp;
+						dogPic.setImageBitmap(b);
+						// The image is written to both the current petsay position and index;
 						// these are different entries when auto sound is on.
 						petList.get(Constant.getPetsayCurrentPosition()).setImage(
 								temp);
-						petList.get(itemp).setGif("E0000");
-						petList.get(itemp).setImage(temp);
-						gf1.setVisibility(View.GONE);
-						iv1.setVisibility(View.VISIBLE);
+						petList.get(index).setGif("E0000");
+						petList.get(index).setImage(temp);
+						petGif.setVisibility(View.GONE);
+						dogPic.setVisibility(View.VISIBLE);
 
 					}
 				}
