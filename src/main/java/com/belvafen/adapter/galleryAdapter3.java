@@ -122,37 +122,37 @@ public class galleryAdapter3 extends BaseAdapter {
 		GifView petGif;
 		petGif = (GifView) v.findViewById(R.id.petGif);
 		if (dogPic != null && petGif != null) {
-			String[] temps;
-			String temp;
+			String[] parts;
+			String name;
 			// The asset name is the part of the action before the first "L" plus "E0000.png", e.g.
 			// "abcLdef" gives "abcE0000.png". An action made only of "L" characters splits into an
 			// empty array, so nothing is updated.
-			temps = m.getAction().split("L");
-			if (temps.length > 0) {
-				temp = temps[0] + "E0000.png";
+			parts = m.getAction().split("L");
+			if (parts.length > 0) {
+				name = parts[0] + "E0000.png";
 				// Names containing "A0002" are gifs. replace swaps every "png" in the name, not
 				// just the extension.
-				if (temp.contains("A0002")) {
-					temp = temp.replace("png", "gif");
+				if (name.contains("A0002")) {
+					name = name.replace("png", "gif");
 					// "E0000" is the marker getView checks. Image "E0000" with a named gif selects
 					// the gif branch, and gif "E0000" with a named image selects the bitmap
 					// branch.
-					petList.get(index).setGif(temp);
+					petList.get(index).setGif(name);
 					petList.get(index).setImage("E0000");
 					dogPic.setVisibility(View.GONE);
 					petGif.setVisibility(View.VISIBLE);
 				} else {
 					// If the asset is missing, the bitmap is null and the pet record keeps its old
 					// image.
-					Bitmap b = getImageFromAssetsFile("sound/" + temp);
+					Bitmap b = getImageFromAssetsFile("sound/" + name);
 					if (b != null) {
 						dogPic.setImageBitmap(b);
 						// The image is written to both the current petsay position and index;
 						// these are different entries when auto sound is on.
 						petList.get(Constant.getPetsayCurrentPosition()).setImage(
-								temp);
+								name);
 						petList.get(index).setGif("E0000");
-						petList.get(index).setImage(temp);
+						petList.get(index).setImage(name);
 						petGif.setVisibility(View.GONE);
 						dogPic.setVisibility(View.VISIBLE);
 
@@ -240,9 +240,9 @@ public class galleryAdapter3 extends BaseAdapter {
 					&& petList.get(position).getImage().equals("E0000")) {
 				holder.gifView.setVisibility(View.VISIBLE);
 				holder.dogPic.setVisibility(View.GONE);
-				String temp = "D000-Y000-S000-G000-W000-T000-P000-O000-K000"
+				String gif = "D000-Y000-S000-G000-W000-T000-P000-O000-K000"
 						+ position + "-A0002-E0000.gif";
-				holder.gifView.setStream(getIsFromAssetsFile("sound/" + temp));
+				holder.gifView.setStream(getIsFromAssetsFile("sound/" + gif));
 			} else if (petList.get(position).getImage() != null
 					&& petList.get(position).getGif() != null
 					&& !petList.get(position).getGif().equals("E0000")

@@ -87,10 +87,10 @@ public class petsayAdapter extends BaseAdapter {
 		// The gif name is the part of the action before the first "L" plus "E0001.gif", e.g.
 		// "A1L2" gives "motion/A1E0001.gif". An action made only of "L"s splits to an empty array,
 		// so no gif is set.
-		String[] temps = dlist.get(position).getAction().split("L");
-		if (temps.length > 0) {
-			String temp = temps[0] + "E0001.gif";
-			holder.emojiImg.setStream(getIsFromAssetsFile("motion/" + temp));
+		String[] parts = dlist.get(position).getAction().split("L");
+		if (parts.length > 0) {
+			String gif = parts[0] + "E0001.gif";
+			holder.emojiImg.setStream(getIsFromAssetsFile("motion/" + gif));
 		}
 		if (position != isplaying) {
 			holder.playerBtn
@@ -116,17 +116,17 @@ public class petsayAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				try {
-					String temp = dlist.get(position).getAction();
-					if (temp != null && !temp.equals("")) {
+					String sound = dlist.get(position).getAction();
+					if (sound != null && !sound.equals("")) {
 						// The sound name swaps every "L" for "S", then "G000" for "G2" when the
 						// dog's male value is "女" and for "G1" otherwise, e.g. "G000L1" becomes
 						// "G1S1".
-						temp = temp.replace("L", "S");
+						sound = sound.replace("L", "S");
 						if (Constant.getDogs().getMale() != null
 								&& "女".equals(Constant.getDogs().getMale())) {
-							temp = temp.replace("G000", "G2");
+							sound = sound.replace("G000", "G2");
 						} else {
-							temp = temp.replace("G000", "G1");
+							sound = sound.replace("G000", "G1");
 						}
 						// 查看播放的正是当前录音
 						if (isplaying == position) {
@@ -166,7 +166,7 @@ public class petsayAdapter extends BaseAdapter {
 									// openFd only works on assets stored uncompressed in the
 									// package.
 									AssetFileDescriptor afd = am.openFd("sound/"
-											+ temp + ".mp3");
+											+ sound + ".mp3");
 									FileDescriptor fd = afd.getFileDescriptor();
 									player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 									// The descriptor covers the whole package file, so the start
