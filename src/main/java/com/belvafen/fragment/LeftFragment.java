@@ -89,10 +89,10 @@ public class LeftFragment extends Fragment{
 		hhp.setOnNetListener(new HttpHelper.onNetListener() {
 			
 			@Override
-			public void onSuccess(String simID, String content) {
+			public void onSuccess(String code, String content) {
 				// Request id "7" tags the message fetch issued by initMsg. Responses carrying any
 				// other id are ignored.
-				if(simID.equals("7")){
+				if(code.equals("7")){
 					msgJson=content;
 					// The body is handed to handler, which is bound to the looper of the thread
 					// that constructed this fragment. Parsing, storing and the reddot update
@@ -103,14 +103,14 @@ public class LeftFragment extends Fragment{
 			}
 			
 			@Override
-			public void onNetFailure(String simID, String content) {
-				if(simID.equals("7")){
+			public void onNetFailure(String code, String content) {
+				if(code.equals("7")){
 				}
 			}
 			
 			@Override
-			public void onError(String simID, String content) {
-				if(simID.equals("7")){
+			public void onError(String code, String content) {
+				if(code.equals("7")){
 				}
 			}
 		});
