@@ -54,12 +54,6 @@ public class RefreshHardware {
 		for (byte j = 0; j < 14; j++) {
 			Dataobjects[14] += Dataobjects[j];
 		}
-		String sss="";
-		
-		for(int i=0;i<15;i++){
-		
-			sss=sss+Dataobjects[i];
-		}
 		
 		return Dataobjects;
 			
@@ -90,11 +84,11 @@ public class RefreshHardware {
 		// The CRC covers only bytes 3..6, but the trailing sum covers bytes 0..13, CRC included.
 		// The CRC must therefore be written before the sum is taken.
 		int crc = RefreshHardware.calcCrc16(data, 0, data.length);
-		int iHigh = (int) (crc >> 8);
-		int iLow = (int) (crc & 0x00FF);
+		int iHigh = crc >> 8;
+		int iLow = crc & 0x00FF;
 		// The low byte goes first at index 7, the high byte at index 8.
-		Dataobjects[7] = RefreshHardware.int2OneByte((byte)(1*(iLow & 0xff)));
-		Dataobjects[8] = RefreshHardware.int2OneByte((byte)(1*(iHigh & 0xff)));
+		Dataobjects[7] = RefreshHardware.int2OneByte(iLow & 0xff);
+		Dataobjects[8] = RefreshHardware.int2OneByte(iHigh & 0xff);
 		Dataobjects[9] = 0;
 		Dataobjects[10] = 0;
 
@@ -128,7 +122,7 @@ public class RefreshHardware {
 	 * with the command.
 	 */
 	public static byte[] sendCommend(byte comType) {
-		String sss="";
+		String log="";
 		byte[] Dataobjects = new byte[15];
 		Dataobjects[0] = (byte)0x88;
 		Dataobjects[1] = (byte)0x01;
@@ -144,10 +138,10 @@ public class RefreshHardware {
 			Dataobjects[6]
 		};
 		int crc = RefreshHardware.calcCrc16(data, 0, data.length);
-		int iHigh = (int) (crc >> 8);
-		int iLow = (int) (crc & 0x00FF);
-		Dataobjects[7] = RefreshHardware.int2OneByte((byte)(1*(iLow & 0xff)));
-		Dataobjects[8] = RefreshHardware.int2OneByte((byte)(1*(iHigh & 0xff)));
+		int iHigh = crc >> 8;
+		int iLow = crc & 0x00FF;
+		Dataobjects[7] = RefreshHardware.int2OneByte(iLow & 0xff);
+		Dataobjects[8] = RefreshHardware.int2OneByte(iHigh & 0xff);
 		Dataobjects[9] = 0;
 		Dataobjects[10] = 0;
 		Dataobjects[11] = 0;
@@ -156,9 +150,9 @@ public class RefreshHardware {
 		Dataobjects[14] = 0;
 		for (byte j = 0; j < 14; j++) {
 			Dataobjects[14] += Dataobjects[j];
-			sss=sss+" "+RefreshHardware.printHexString(Dataobjects[j]);
+			log=log+" "+RefreshHardware.printHexString(Dataobjects[j]);
 		}
-		System.out.println("===="+sss+printHexString(Dataobjects[14]));
+		System.out.println("===="+log+printHexString(Dataobjects[14]));
 		return Dataobjects;
 	}
 	
@@ -188,10 +182,10 @@ public class RefreshHardware {
 			Dataobjects[6]
 		};
 		int crc = RefreshHardware.calcCrc16(data, 0, data.length);
-		int iHigh = (int) (crc >> 8);
-		int iLow = (int) (crc & 0x00FF);
-		Dataobjects[7] = RefreshHardware.int2OneByte((byte)(1*(iLow & 0xff)));
-		Dataobjects[8] = RefreshHardware.int2OneByte((byte)(1*(iHigh & 0xff)));
+		int iHigh = crc >> 8;
+		int iLow = crc & 0x00FF;
+		Dataobjects[7] = RefreshHardware.int2OneByte(iLow & 0xff);
+		Dataobjects[8] = RefreshHardware.int2OneByte(iHigh & 0xff);
 		Dataobjects[9] = 0;
 		Dataobjects[10] = 0;
 
@@ -268,10 +262,10 @@ public class RefreshHardware {
 		endByte[0]=(byte)0xff;
 		// The CRC covers the header and the data, but not the leading 0xFF.
 		int crc = RefreshHardware.calcCrc16(tempByte, 0, tempByte.length);
-		int iHigh = (int) (crc >> 8);
-		int iLow = (int) (crc & 0x00FF);
-		endByte[520]=RefreshHardware.int2OneByte((byte)(1*(iLow & 0xff)));
-		endByte[521]=RefreshHardware.int2OneByte((byte)(1*(iHigh & 0xff)));
+		int iHigh = crc >> 8;
+		int iLow = crc & 0x00FF;
+		endByte[520]=RefreshHardware.int2OneByte(iLow & 0xff);
+		endByte[521]=RefreshHardware.int2OneByte(iHigh & 0xff);
 		// Shifts the header and data up by one to leave index 0 for the 0xFF.
 		for(int i=1;i<520;i++){
 			endByte[i]=tempByte[i-1];
@@ -288,13 +282,13 @@ public class RefreshHardware {
 	
 	
 	/**
-	 * Loads the file named tempStr from the motion folder on external storage into allByte, and
+	 * Loads the file named filename from the motion folder on external storage into allByte, and
 	 * sets bigCount (0 when the file cannot be read).
 	 */
-	public static void initdata(String tempStr){  
+	public static void initdata(String filename){  
 		 InputStream in=null;
 		    try {
-		      in = new FileInputStream(Environment.getExternalStorageDirectory()+"/Linki/motion/"+tempStr);
+		      in = new FileInputStream(Environment.getExternalStorageDirectory()+"/Linki/motion/"+filename);
 		      DataInputStream tempData = new DataInputStream(in);
 		      int tempDataSize = tempData.available();  
 		      System.out.println("字节数==="+tempDataSize);
