@@ -66,7 +66,6 @@ public class MotionData {
 	 * they were.
 	 */
 	public void init(String filename) {
-		context.getAssets();
 		InputStream ins = null;
 		try {
 			ins = new FileInputStream(Environment.getExternalStorageDirectory()
@@ -167,7 +166,7 @@ public class MotionData {
 			int position = 0;
 			for (int i = 2; i < 14; i++) {
 				if (position < 2) {
-					action[i] = (byte) crcBytes[position];
+					action[i] = crcBytes[position];
 					position++;
 				} else {
 					action[i] = 0;
