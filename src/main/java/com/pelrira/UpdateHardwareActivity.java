@@ -81,7 +81,7 @@ public class UpdateHardwareActivity extends Activity {
 							showRescultDialog(false);
 							return;
 						}
-						sendBigData1(RefreshHardware.currentBigPosi);
+						sendBigData(RefreshHardware.currentBigPosi);
 						// Big packets fill progress from 2 to 99 using posi * 97 / bigCount + 2 in
 						// integer math. For example, 3 of 10 packets shows 29 + 2 = 31.
 						updateProgressBar(RefreshHardware.currentBigPosi * 97
@@ -107,7 +107,7 @@ public class UpdateHardwareActivity extends Activity {
 					}
 					if (RefreshHardware.currentBigPosi < RefreshHardware.bigCount) {// 还是在发送中
 						RefreshHardware.currentSmallPosi = 0;
-						sendBigData1(RefreshHardware.currentBigPosi);
+						sendBigData(RefreshHardware.currentBigPosi);
 
 						updateProgressBar(RefreshHardware.currentBigPosi * 97
 								/ RefreshHardware.bigCount + 2);
@@ -163,7 +163,7 @@ public class UpdateHardwareActivity extends Activity {
 	 * 
 	 * @param bigIndex
 	 */
-	private void sendBigData1(final int bigIndex) {
+	private void sendBigData(final int bigIndex) {
 		// Runs on its own thread because of the sleeps between frames.
 		new Thread() {
 			@Override
@@ -177,25 +177,25 @@ public class UpdateHardwareActivity extends Activity {
 					// bytes give 8 frames.
 					for (int j = 0; j < byteArr.length
 							/ 12; j++) {
-						String sss = "-";
+						String log = "-";
 						byte[] byteSmallArr = new byte[15];
 						// Each 15-byte frame holds 0x88, the 1-based big packet index, 12 data
 						// bytes and a checksum.
 						byteSmallArr[0] = (byte) 0x88;
 						byteSmallArr[1] = (byte) (bigIndex + 1);
 
-						sss += RefreshHardware.printHexString(byteSmallArr[0])
+						log += RefreshHardware.printHexString(byteSmallArr[0])
 								+ RefreshHardware.printHexString(byteSmallArr[1]);
 
 						for (int k = 0; k < 12; k++) {
 							int w = j * 12 + k;
 							if (w < byteArr.length) {
 								byteSmallArr[k + 2] = byteArr[w];
-								sss += RefreshHardware
+								log += RefreshHardware
 										.printHexString(byteSmallArr[k + 2]);
 							} else {
 								byteSmallArr[k + 2] = (byte) 0x00;
-								sss += RefreshHardware
+								log += RefreshHardware
 										.printHexString(byteSmallArr[k + 2]);
 							}
 						}
@@ -208,7 +208,7 @@ public class UpdateHardwareActivity extends Activity {
 						}
 						mBluetoothManager.writeDataToCharacteristic(
 								byteSmallArr, 5, 1);
-						System.out.println((j + 1) + "====" + sss
+						System.out.println((j + 1) + "====" + log
 								+ RefreshHardware.printHexString(byteSmallArr[14]));
 						// Frames 1, 12, 23 and so on are followed by a 2 s pause, and all others
 						// by 1.1 s.
