@@ -64,7 +64,7 @@ public class PropagandaActivity extends Activity {
 	 * the remote picture at piclist index n. Indexes the list does not reach, and null or empty
 	 * URLs, leave the local drawable in place. Any what outside 0..4 is ignored.
 	 */
-	Handler h = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -72,7 +72,7 @@ public class PropagandaActivity extends Activity {
 				if (PropagandaActivity.this.piclist == null || PropagandaActivity.this.piclist.size() == 0 || PropagandaActivity.this.piclist.get(0)==null || PropagandaActivity.this.piclist.get(0).equals("")) {
 					return;
 				}
-				String url = (String) PropagandaActivity.this.piclist.get(0);
+				String url = PropagandaActivity.this.piclist.get(0);
 
 				ImageLoader.getInstance().loadImage(url, options, new SimpleImageLoadingListener() {
 
@@ -86,7 +86,7 @@ public class PropagandaActivity extends Activity {
 				if (PropagandaActivity.this.piclist == null || PropagandaActivity.this.piclist.size() <= 1 || PropagandaActivity.this.piclist.get(1) == null || PropagandaActivity.this.piclist.get(1).equals("")) {
 					return;
 				}
-				String url2 = (String) PropagandaActivity.this.piclist.get(1);
+				String url2 = PropagandaActivity.this.piclist.get(1);
 
 				ImageLoader.getInstance().loadImage(url2, options, new SimpleImageLoadingListener() {
 
@@ -100,7 +100,7 @@ public class PropagandaActivity extends Activity {
 				if (PropagandaActivity.this.piclist == null || PropagandaActivity.this.piclist.size() <= 2 || PropagandaActivity.this.piclist.get(2) == null || PropagandaActivity.this.piclist.get(2).equals("")) {
 					return;
 				}
-				String url3 = (String) PropagandaActivity.this.piclist.get(2);
+				String url3 = PropagandaActivity.this.piclist.get(2);
 
 				ImageLoader.getInstance().loadImage(url3, options, new SimpleImageLoadingListener() {
 
@@ -114,7 +114,7 @@ public class PropagandaActivity extends Activity {
 				if (PropagandaActivity.this.piclist == null || PropagandaActivity.this.piclist.size() <= 3 || PropagandaActivity.this.piclist.get(3) == null || PropagandaActivity.this.piclist.get(3).equals("")) {
 					return;
 				}
-				String url4 = (String) PropagandaActivity.this.piclist.get(3);
+				String url4 = PropagandaActivity.this.piclist.get(3);
 				
 				ImageLoader.getInstance().loadImage(url4, options, new SimpleImageLoadingListener() {
 					
@@ -128,7 +128,7 @@ public class PropagandaActivity extends Activity {
 				if (PropagandaActivity.this.piclist == null || PropagandaActivity.this.piclist.size() <= 4 || PropagandaActivity.this.piclist.get(4) == null || PropagandaActivity.this.piclist.get(4).equals("")) {
 					return;
 				}
-				String url5 = (String) PropagandaActivity.this.piclist.get(4);
+				String url5 = PropagandaActivity.this.piclist.get(4);
 				
 				ImageLoader.getInstance().loadImage(url5, options, new SimpleImageLoadingListener() {
 					
@@ -148,8 +148,8 @@ public class PropagandaActivity extends Activity {
 			return pageList.size();
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0==arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view==object;
 		}
         @Override
         public void destroyItem(View container, int position, Object object) {
@@ -214,11 +214,11 @@ public class PropagandaActivity extends Activity {
 		
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				PropagandaActivity.this.setDotChange(arg0);
+			public void onPageSelected(int position) {
+				PropagandaActivity.this.setDotChange(position);
 				// The selected position doubles as the message code, which ties the handler's
 				// cases to the five pages.
-				PropagandaActivity.this.h.sendEmptyMessage(arg0);
+				PropagandaActivity.this.handler.sendEmptyMessage(position);
 			}
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {}
@@ -324,13 +324,12 @@ public class PropagandaActivity extends Activity {
 					// onPageSelected does not fire for the page shown first, so page 0 is asked
 					// for here once the list has arrived. The other pages load when they are
 					// selected.
-					h.sendEmptyMessage(0);
+					handler.sendEmptyMessage(0);
             	}
             }
             public void onNetFailure(String requestcode, String error) {}
 			public void onError(String requestcode, String error) {}
         });
-        mobile.toString();
 		this.hhp.WelcomePic("21",version,mobile,ostype,osversion,mobileid,resolution);
 	}	
 	
@@ -340,8 +339,7 @@ public class PropagandaActivity extends Activity {
 	 */
 	private String getIMEI() {
 		TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE); 
-		String szImei = TelephonyMgr.getDeviceId();
-		return szImei;
+		return TelephonyMgr.getDeviceId();
 	}
 	
 	/**
