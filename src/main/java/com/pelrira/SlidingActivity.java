@@ -114,8 +114,7 @@ public class SlidingActivity extends FragmentActivity {
 		switch (v.getId()) {
 		case R.id.menu_icon:// 我的资料
 			Intent intent = new Intent(this, InformationActivity.class);
-			String flag = "1";
-			intent.putExtra("flag", flag);
+			intent.putExtra("flag", "1");
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
@@ -220,12 +219,6 @@ public class SlidingActivity extends FragmentActivity {
 
 	private void showDefaultNotification() {
 		/** 定义Notication的各种属性 */
-		int icon = R.drawable.ic_launcher;
-		CharSequence title = "出门遛狗的任务还没有完成，请点击查看！";
-		long when = System.currentTimeMillis();
-		Notification noti = new Notification(icon, title, when + 10000);
-		noti.flags = Notification.FLAG_AUTO_CANCEL;
-
 		Notification mNotification = new Notification();
 		// 设置显示在手机状态栏的图标
 		mNotification.icon = R.drawable.ic_launcher;
@@ -265,7 +258,7 @@ public class SlidingActivity extends FragmentActivity {
 			// firstTime starts at 0, so the first Back press always shows the prompt. A second
 			// press within 3000 ms exits.
 			if (secondTime - firstTime > 3000) {
-				Toast.makeText(this, "再按一次退出程序...", 0).show();
+				Toast.makeText(this, "再按一次退出程序...", Toast.LENGTH_SHORT).show();
 				firstTime = secondTime;
 				return true;
 			} else { // 完全退出系统
