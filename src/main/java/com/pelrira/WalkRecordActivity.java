@@ -359,10 +359,8 @@ public class WalkRecordActivity extends Activity {
 				// Per-group requests use the code "X" plus the group index, so "X3" parses back to
 				// position 3. Codes "1" and "2" contain no "X", so only one branch matches.
 				if(code.contains("X")){
-					String temp = code.replace("X", "").trim();
-					int position = Integer.parseInt(temp);
-					List<WalKRecordChild> xlist = new ArrayList<WalKRecordChild>();
-					xlist = JSONParser.getWalkRecordChildList(json,
+					int position = Integer.parseInt(code.replace("X", "").trim());
+					List<WalKRecordChild> xlist = JSONParser.getWalkRecordChildList(json,
 							walkRecordChildDB, walkRecordList.get(position).getYear(), walkRecordList.get(position).getMonth());
 					if (xlist != null && xlist.size() > 0) {
 						// The children are re-read from the database filtered by the current user
