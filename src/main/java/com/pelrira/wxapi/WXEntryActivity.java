@@ -68,9 +68,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					// 先查询当前storyID的分享多少次了，然后再加1
 					String sharedCount = hotDB.getShare(Constant.getStoryID(),
 							Constant.getUser().getLinkiid());
-					int temp = Integer.parseInt(sharedCount) + 1;
+					int count = Integer.parseInt(sharedCount) + 1;
 					hotDB.updateShare(Constant.getStoryID(),
-							temp + "", "1", Constant.getUser().getLinkiid());
+							count + "", "1", Constant.getUser().getLinkiid());
 					clearSp();
 					Toast.makeText(this, "分享成功 ", Toast.LENGTH_LONG).show();
 				}
@@ -89,12 +89,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			/** 说明获取用户信息 **/
 			// 如果errcode的值为0，那么说明用户同意你的请求，我们可以获取到access_token 和open_id
 			// 注意，在用户回调过程中，获取code，然后通过code去换取access_token
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				// 同意
 				SendAuth.Resp res = (SendAuth.Resp) resp;
 				// 获取code,然后换access_token值
-				String code = res.code;
-				getResult(code);
+				getResult(res.code);
 			} else {
 				finish();
 			}
@@ -145,9 +144,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					jsonObject = JsonUtils.initSSLWithHttpClinet(path);
 					if (null != jsonObject) {
 						String openid = jsonObject.getString("openid")
-								.toString().trim();
+								.trim();
 						String access_token = jsonObject
-								.getString("access_token").toString().trim();
+								.getString("access_token").trim();
 
 						Message msg = handler
 								.obtainMessage(RETURN_OPENID_ACCESSTOKEN);
