@@ -197,12 +197,12 @@ public class PelriraCenter {
 		byte[] body = read(ex.getRequestBody());
 		if (path.startsWith(API)) {
 			String name = path.substring(API.length());
-			Map<String, String> p = form(ex.getRequestURI().getRawQuery());
+			Map<String, String> params = form(ex.getRequestURI().getRawQuery());
 			if (!name.equals("upload")) {
-				p.putAll(form(new String(body, StandardCharsets.UTF_8)));
+				params.putAll(form(new String(body, StandardCharsets.UTF_8)));
 			}
-			received.add(name + " " + p);
-			Object reply = api(name, p, body);
+			received.add(name + " " + params);
+			Object reply = api(name, params, body);
 			if (reply == null) {
 				send(ex, 404, "text/plain", new byte[0]);
 			} else {
@@ -222,24 +222,24 @@ public class PelriraCenter {
 		}
 	}
 
-	static Object api(String name, Map<String, String> p, byte[] body) throws IOException {
-		String me = p.get("linkiid");
+	static Object api(String name, Map<String, String> params, byte[] body) throws IOException {
+		String me = params.get("linkiid");
 		Map<String, Object> user = users.get(me);
 		switch (name) {
 		case "user":
-			return user(p);
+			return user(params);
 		case "edit":
 			if (user == null) {
 				return fail("用户不存在");
 			}
 			for (String k : KEYS) {
-				if (!k.equals("linkiid") && !p.get(k).isEmpty()) {
-					user.put(k, p.get(k));
+				if (!k.equals("linkiid") && !params.get(k).isEmpty()) {
+					user.put(k, params.get(k));
 				}
 			}
 			return ok("修改成功");
 		case "upload":
-			String file = new File(p.get("name")).getName();
+			String file = new File(params.get("name")).getName();
 			if (file.isEmpty()) {
 				return fail("文件名为空");
 			}
@@ -248,37 +248,37 @@ public class PelriraCenter {
 		case "welcomepic":
 			return obj("message", "成功", "data", welcome);
 		case "sethot":
-			Map<String, Object> story = find(stories, "id", p.get("storyid"));
+			Map<String, Object> story = find(stories, "id", params.get("storyid"));
 			if (story == null) {
 				return fail("故事不存在");
 			}
-			String count = p.get("type").equals("0") ? "hotcount" : p.get("type").equals("1") ? "sharecount" : "browscount";
+			String count = params.get("type").equals("0") ? "hotcount" : params.get("type").equals("1") ? "sharecount" : "browscount";
 			if (!count.equals("hotcount") || likes.add(story.get("id") + "/" + me)) {
 				story.put(count, (Integer) story.get(count) + 1);
 			}
 			return ok("成功");
 		case "follow":
-			Map<String, Object> follow = find(follows(me), "interest", p.get("interest"));
-			if (p.get("op").equals("1") && follow == null && !p.get("interest").isEmpty()) {
-				follows.add(obj("id", next(), "linkiid", me, "interest", p.get("interest"), "type", "1", "dtime",
+			Map<String, Object> follow = find(follows(me), "interest", params.get("interest"));
+			if (params.get("op").equals("1") && follow == null && !params.get("interest").isEmpty()) {
+				follows.add(obj("id", next(), "linkiid", me, "interest", params.get("interest"), "type", "1", "dtime",
 						"" + System.currentTimeMillis()));
-			} else if (p.get("op").equals("0")) {
+			} else if (params.get("op").equals("0")) {
 				follows.remove(follow);
 			}
 			return obj("state", "0", "message", "成功", "data", follows(me));
 		case "storylist":
-			return storyList(p.get("type"), me, Integer.parseInt(p.get("offset")), Integer.parseInt(p.get("count")));
+			return storyList(params.get("type"), me, Integer.parseInt(params.get("offset")), Integer.parseInt(params.get("count")));
 		case "commitstory":
 			if (user == null) {
 				return fail("用户不存在");
 			}
 			String id = next();
-			stories.add(obj("id", id, "linkiid", me, "name", p.get("name"), "context", p.get("context"), "mediatype",
-					p.get("mediatype"), "type", p.get("type"), "dtime", "" + System.currentTimeMillis(), "title",
-					p.get("title"), "media", split(p.get("media")), "hotcount", 0, "sharecount", 0, "browscount", 0));
+			stories.add(obj("id", id, "linkiid", me, "name", params.get("name"), "context", params.get("context"), "mediatype",
+					params.get("mediatype"), "type", params.get("type"), "dtime", "" + System.currentTimeMillis(), "title",
+					params.get("title"), "media", split(params.get("media")), "hotcount", 0, "sharecount", 0, "browscount", 0));
 			return ok("发布成功", "id", id);
 		case "outdoors":
-			if (p.get("type").equals("0")) {
+			if (params.get("type").equals("0")) {
 				return walkMonths(me);
 			}
 			Calendar c = Calendar.getInstance();
@@ -286,13 +286,13 @@ public class PelriraCenter {
 			return rank(me, c, false);
 		case "outdoorsrank":
 			Calendar d = Calendar.getInstance();
-			d.set(Integer.parseInt(p.get("year")), Integer.parseInt(p.get("month")) - 1,
-					Integer.parseInt(p.get("day")), 0, 0, 0);
+			d.set(Integer.parseInt(params.get("year")), Integer.parseInt(params.get("month")) - 1,
+					Integer.parseInt(params.get("day")), 0, 0, 0);
 			return rank(me, d, true);
 		case "personaloutdoors":
 			List<Map<String, Object>> list = new ArrayList<>();
 			for (Map<String, Object> w : walks) {
-				if (w.get("linkiid").equals(me) && period(w, false).equals(p.get("year") + "-" + p.get("month"))) {
+				if (w.get("linkiid").equals(me) && period(w, false).equals(params.get("year") + "-" + params.get("month"))) {
 					list.add(0, w);
 				}
 			}
@@ -300,19 +300,19 @@ public class PelriraCenter {
 		case "postoutdoors":
 			Map<String, Object> walk = obj();
 			for (String k : WALK) {
-				walk.put(k, p.containsKey(k) ? p.get(k) : "");
+				walk.put(k, params.containsKey(k) ? params.get(k) : "");
 			}
 			walk.put("id", next());
 			Calendar t = Calendar.getInstance();
-			t.setTimeInMillis(Long.parseLong(p.get("dtime")));
+			t.setTimeInMillis(Long.parseLong(params.get("dtime")));
 			int hour = t.get(Calendar.HOUR_OF_DAY);
 			walk.put("periodofday", hour >= 18 ? "晚上" : hour >= 12 ? "下午" : "上午");
 			walks.add(walk);
 			return ok("上传成功", "id", walk.get("id"));
 		case "lostdog":
-			return lostDogs(p, me);
+			return lostDogs(params, me);
 		case "lostdogdetail":
-			Map<String, Object> point = find(points, "lostdogpointid", p.get("lostdogpointid"));
+			Map<String, Object> point = find(points, "lostdogpointid", params.get("lostdogpointid"));
 			if (point == null) {
 				return fail("没有找到");
 			}
@@ -320,14 +320,14 @@ public class PelriraCenter {
 					"address", point.get("address"), "description", point.get("description"), "linkiid",
 					point.get("linkiid"), "media", urls((List<?>) point.get("media"))));
 		case "lostdogstate":
-			point = find(points, "lostdogpointid", p.get("lostdogpointid"));
+			point = find(points, "lostdogpointid", params.get("lostdogpointid"));
 			if (point == null || !point.get("type").equals("0")) {
 				return fail("没有找到");
 			}
-			point.put("state", p.get("state"));
+			point.put("state", params.get("state"));
 			return ok("修改成功");
 		case "removeshit":
-			point = find(points, "lostdogpointid", p.get("lostdogpointid"));
+			point = find(points, "lostdogpointid", params.get("lostdogpointid"));
 			if (point == null || !point.get("type").equals("2")) {
 				return fail("没有找到");
 			}
@@ -335,24 +335,24 @@ public class PelriraCenter {
 			return ok("清除成功");
 		case "postlostdog":
 			id = next();
-			points.add(obj("lostdogpointid", id, "linkiid", me, "longitude", p.get("longitude"), "latitude",
-					p.get("latitude"), "description", p.get("description"), "address", p.get("address"), "citycode",
-					p.get("citycode"), "type", p.get("type"), "state", "1", "media", split(p.get("media"))));
+			points.add(obj("lostdogpointid", id, "linkiid", me, "longitude", params.get("longitude"), "latitude",
+					params.get("latitude"), "description", params.get("description"), "address", params.get("address"), "citycode",
+					params.get("citycode"), "type", params.get("type"), "state", "1", "media", split(params.get("media"))));
 			return obj("state", "0", "message", "发布成功", "data", id);
 		case "lostdogcomment":
 			list = new ArrayList<>();
 			for (Map<String, Object> m : comments) {
-				if (m.get("lostdogpointid").equals(p.get("lostdogpointid"))) {
+				if (m.get("lostdogpointid").equals(params.get("lostdogpointid"))) {
 					list.add(m);
 				}
 			}
-			return obj("message", "成功", "data", page(list, Integer.parseInt(p.get("offset")),
-					Integer.parseInt(p.get("count"))));
+			return obj("message", "成功", "data", page(list, Integer.parseInt(params.get("offset")),
+					Integer.parseInt(params.get("count"))));
 		case "postlostdogcomment":
-			if (find(points, "lostdogpointid", p.get("lostdogpointid")) == null || user == null) {
+			if (find(points, "lostdogpointid", params.get("lostdogpointid")) == null || user == null) {
 				return fail("没有找到");
 			}
-			comments.add(obj("lostdogpointid", p.get("lostdogpointid"), "content", p.get("content"), "createtime",
+			comments.add(obj("lostdogpointid", params.get("lostdogpointid"), "content", params.get("content"), "createtime",
 					time(System.currentTimeMillis()), "image", filesUrl + me + ".png", "linkiid", me, "name",
 					user.get("name").equals("") ? "匿名" : user.get("name"), "lostdogcommentid", next()));
 			return ok("评论成功");
@@ -366,21 +366,21 @@ public class PelriraCenter {
 			return obj("state", "0", "message", "成功", "userdog", userdog);
 		case "motion":
 		case "hardwaresys":
-			String url = update(name.equals("motion") ? "motion" : "firmware", p.get("version"));
+			String url = update(name.equals("motion") ? "motion" : "firmware", params.get("version"));
 			return obj("url", url == null ? "" : url);
 		case "softwaresys":
-			url = update("pack", p.get("version"));
+			url = update("pack", params.get("version"));
 			return obj("state", url == null ? "0" : "1", "urls", url == null ? list() : list(url));
 		case "baike":
-			Map<String, Object> breed = breeds.get(p.get("id"));
+			Map<String, Object> breed = breeds.get(params.get("id"));
 			return breed == null ? fail("没有数据") : obj("petdog", breed);
 		case "tucao":
-			feedback.add(obj("linkiid", me, "context", p.get("context"), "time", p.get("time")));
+			feedback.add(obj("linkiid", me, "context", params.get("context"), "time", params.get("time")));
 			return ok("提交成功");
 		case "msg":
 			list = new ArrayList<>();
 			for (Map<String, Object> m : messages) {
-				if (((String) m.get("ttime")).compareTo(p.get("time")) > 0) {
+				if (((String) m.get("ttime")).compareTo(params.get("time")) > 0) {
 					Map<String, Object> msg = obj("linkiid", me);
 					msg.putAll(m);
 					list.add(msg);
@@ -399,25 +399,25 @@ public class PelriraCenter {
 	}
 
 	// op 1 register, 2 new password, 3 login (type 2: WeChat, tel holds the unionid)
-	static Object user(Map<String, String> p) {
-		String tel = p.get("tel"), op = p.get("op");
+	static Object user(Map<String, String> params) {
+		String tel = params.get("tel"), op = params.get("op");
 		Map<String, Object> u = find(users.values(), "tel", tel);
 		if (op.equals("1")) {
 			if (u != null) {
 				return fail("该手机号已注册");
 			}
 			u = newUser(tel, "手机");
-			u.put("pass", p.get("pass"));
+			u.put("pass", params.get("pass"));
 			return obj("state", "0", "message", "注册成功", "linkiid", u.get("linkiid"));
 		}
 		if (op.equals("2")) {
 			if (u == null) {
 				return fail("用户不存在");
 			}
-			u.put("pass", p.get("pass"));
+			u.put("pass", params.get("pass"));
 			return ok("修改成功");
 		}
-		if (p.get("type").equals("2")) {
+		if (params.get("type").equals("2")) {
 			u = find(users.values(), "unionid", tel);
 			if (u == null) {
 				// new WeChat account: only the linkiid, edit fills in the rest
@@ -435,7 +435,7 @@ public class PelriraCenter {
 		if (u == null) {
 			return fail("用户不存在");
 		}
-		if (!u.get("pass").equals(p.get("pass"))) {
+		if (!u.get("pass").equals(params.get("pass"))) {
 			return fail("密码错误");
 		}
 		return obj("state", "0", "message", "登录成功", "userinfo", obj("linkiid", u.get("linkiid"), "source",
@@ -565,9 +565,9 @@ public class PelriraCenter {
 	}
 
 	// points within radius metres of the position, newest first, at most count of each kind
-	static Object lostDogs(Map<String, String> p, String me) {
-		double lat = Double.parseDouble(p.get("latitude")), lng = Double.parseDouble(p.get("longitude"));
-		int count = Integer.parseInt(p.get("count"));
+	static Object lostDogs(Map<String, String> params, String me) {
+		double lat = Double.parseDouble(params.get("latitude")), lng = Double.parseDouble(params.get("longitude"));
+		int count = Integer.parseInt(params.get("count"));
 		Map<String, Object> data = obj();
 		for (String[] kind : new String[][] { { "1", "finddog" }, { "0", "lostdog" }, { "2", "shovelshit" } }) {
 			List<Object> list = new ArrayList<>();
@@ -576,7 +576,7 @@ public class PelriraCenter {
 				double la = dbl(pt.get("latitude")), lo = dbl(pt.get("longitude"));
 				double a = Math.pow(Math.sin(Math.toRadians(la - lat) / 2), 2) + Math.cos(Math.toRadians(lat))
 						* Math.cos(Math.toRadians(la)) * Math.pow(Math.sin(Math.toRadians(lo - lng) / 2), 2);
-				if (pt.get("type").equals(kind[0]) && 2 * 6371000 * Math.asin(Math.sqrt(a)) <= dbl(p.get("radius"))) {
+				if (pt.get("type").equals(kind[0]) && 2 * 6371000 * Math.asin(Math.sqrt(a)) <= dbl(params.get("radius"))) {
 					Map<String, Object> e = obj("lostdogpointid", pt.get("lostdogpointid"), "longitude",
 							pt.get("longitude"), "latitude", pt.get("latitude"), "linkiid", pt.get("linkiid"),
 							"selfflag", pt.get("linkiid").equals(me) ? "1" : "0", "citycode", pt.get("citycode"));
