@@ -56,8 +56,8 @@ public class LinkiSetActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 3:
-				lines.setVisibility(8);
-				quitTex.setVisibility(8);
+				lines.setVisibility(View.GONE);
+				quitTex.setVisibility(View.GONE);
 				dialog_context.setText("已成功解除绑定");
 				cancelTex.setText("OK");
 				cancelTex.setOnClickListener(new View.OnClickListener() {
@@ -157,14 +157,14 @@ public class LinkiSetActivity extends Activity {
 				break;
 			case 37:
 				if (dilogIsShowing) {
-					setDialog(3);
+					setDialog(DIALOG_SUCCEED);
 				}
 				break;
 			case 38:
 				Toast.makeText(LinkiSetActivity.this, "无网络", Toast.LENGTH_SHORT)
 						.show();
 				if (dilogIsShowing) {
-					setDialog(4);
+					setDialog(DIALOG_FAIL);
 				}
 				break;
 			default:
@@ -195,7 +195,7 @@ public class LinkiSetActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_first_set);
-		mSharedPreferences = getSharedPreferences("pelrira", 0);
+		mSharedPreferences = getSharedPreferences("pelrira", MODE_PRIVATE);
 		editor = mSharedPreferences.edit();
 		ActionData.setAutoSound(mSharedPreferences.getBoolean("auto", true));
 		

@@ -31,6 +31,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -220,7 +221,7 @@ public class PublishFindActivity extends Activity {
 
 			@Override
 			public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-				if (rCode == 1000) { // 解析成功
+				if (rCode == AMapException.CODE_AMAP_SUCCESS) { // 解析成功
 					if (result != null && result.getRegeocodeAddress() != null // 判断地址是否空
 							&& result.getRegeocodeAddress().getFormatAddress() != null) {
 

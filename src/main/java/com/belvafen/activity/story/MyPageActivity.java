@@ -248,11 +248,11 @@ public class MyPageActivity extends Activity {
             @Override
             public void onNetFailure(String code, String error) {
                 if (code.equals("12")) {
-                    Toast.makeText(MyPageActivity.this, error, 0).show();
+                    Toast.makeText(MyPageActivity.this, error, Toast.LENGTH_SHORT).show();
 
                 }
                 if (code.equals("20")) {
-                    Toast.makeText(MyPageActivity.this, error, 0).show();
+                    Toast.makeText(MyPageActivity.this, error, Toast.LENGTH_SHORT).show();
                     //加载失败，重置对应的linearlayout的属性
                     position -= count;
 

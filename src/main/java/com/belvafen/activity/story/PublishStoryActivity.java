@@ -180,7 +180,7 @@ public class PublishStoryActivity extends Activity {
 			@Override
 			public void onNetFailure(String code, String error) {
 				if (code.equals("5")) {
-					Toast.makeText(PublishStoryActivity.this, error, 0).show();
+					Toast.makeText(PublishStoryActivity.this, error, Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -392,13 +392,13 @@ public class PublishStoryActivity extends Activity {
 				if ("2".equals(mediaType)) {
 					if (getHanziCount(contextEdi.getText().toString()) < 15) {
 						Toast.makeText(PublishStoryActivity.this,
-								"纯文字故事最少15个中文字符", 0).show();
+								"纯文字故事最少15个中文字符", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				} else {// 图片或视频故事，最少1个字
 					if (contextEdi.getText().length() < 1) {
 						Toast.makeText(PublishStoryActivity.this, "图片或视频故事最少一个字",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
@@ -457,11 +457,11 @@ public class PublishStoryActivity extends Activity {
 				// A video is only offered while mediaType is still "2"; once it is "1" or "0", the
 				// other kind is refused.
 				if (mediaType.equals("1")) {
-					Toast.makeText(PublishStoryActivity.this, "只能添加一个视频", 0)
+					Toast.makeText(PublishStoryActivity.this, "只能添加一个视频", Toast.LENGTH_SHORT)
 							.show();
 				} else if (mediaType.equals("0")) {
 					Toast.makeText(PublishStoryActivity.this, "已添加图片，不能再添加视频",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					startActivityForResult(new Intent(
 							PublishStoryActivity.this, RecordActivity.class),
@@ -479,9 +479,9 @@ public class PublishStoryActivity extends Activity {
 				dlg.dismiss();
 				if (mediaType.equals("1")) {
 					Toast.makeText(PublishStoryActivity.this, "已选择视频，不能再添加图片",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else if (PicCount >= 9) {
-					Toast.makeText(PublishStoryActivity.this, "照片数量不能超过9张", 0)
+					Toast.makeText(PublishStoryActivity.this, "照片数量不能超过9张", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					// 调用系统的相机
@@ -525,9 +525,9 @@ public class PublishStoryActivity extends Activity {
 				dlg.dismiss();
 				if (mediaType.equals("1")) {
 					Toast.makeText(PublishStoryActivity.this, "已选择视频，不能再添加图片",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else if (PicCount >= 9) {
-					Toast.makeText(PublishStoryActivity.this, "照片数量不能超过9张", 0)
+					Toast.makeText(PublishStoryActivity.this, "照片数量不能超过9张", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					// 打开相册
