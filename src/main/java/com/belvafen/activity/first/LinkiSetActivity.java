@@ -271,8 +271,7 @@ public class LinkiSetActivity extends Activity {
 								}
 								battyText.setText(bettary + "%");
 								battyText.setVisibility(View.VISIBLE);
-								ActionData.setBLEBATTERY(new StringBuilder(
-										String.valueOf(bettary)).toString());
+								ActionData.setBLEBATTERY(String.valueOf(bettary));
 
 							}
 						}

@@ -324,7 +324,7 @@ public class PublishFindActivity extends Activity {
 						// so the server gets names matching the upload order.
 						String[] strs = new String[UploadList.size()];
 						for (int i = 0; i < UploadList.size(); i++) {
-							strs[i] = new String(UploadList.get(i).toString());
+							strs[i] = UploadList.get(i);
 						}
 						// 图片全部上传完毕，发布寻狗信息
 						hhp.postLostDog("1", Constant.getUser().getLinkiid(), findDog.getLongitude(),

@@ -363,7 +363,6 @@ public class VocieRecordActivity extends Activity {
 				textDuration.setText("00s:00");
 				break;
 			case 51:
-				int i = (int) (Math.random() * 300) + 1;
 				if (state1 == 2 && myRecorder != null) {
 					double temp = myRecorder.getMaxAmplitude();
 					// A zero reading adds no bar and no stored height, so recordList may hold
@@ -377,7 +376,6 @@ public class VocieRecordActivity extends Activity {
 				break;
 			case 52:
 				audioMgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-				int j = (int) (Math.random() * 300) + 1;
 				if (recordCount < recordList.size()) {
 					MusicAnim2(recordList.get(recordCount));
 					recordCount++;

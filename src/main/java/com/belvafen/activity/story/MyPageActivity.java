@@ -263,7 +263,6 @@ public class MyPageActivity extends Activity {
 
             @Override
             public void onError(String code, String error) {
-                code.equals("12");
                 if (code.equals("20")) {
                     //加载失败，重置对应的linearlayout的属性
                     position -= count;
