@@ -41,10 +41,10 @@ public class VocieRecordActivity extends Activity {
 	private ImageView recordBtn, playBtn;
 	private TextView textDuration;
 	/**
-	 * state1 is 1 when idle and 2 while recording; state2 is 1 when idle and 2 while playing. The
+	 * recordState is 1 when idle and 2 while recording; playState is 1 when idle and 2 while playing. The
 	 * polling threads run only while their flag is 2, so setting it back to 1 is what ends them.
 	 */
-	private int state1 = 1, state2 = 1;
+	private int recordState = 1, playState = 1;
 	private int duration = 0;
 	/**
 	 * Bar heights drawn during recording. Playback redraws these heights one per tick instead of
@@ -120,7 +120,7 @@ public class VocieRecordActivity extends Activity {
 			// The take never started: back to idle, so the next tap starts a take instead of
 			// stopping this one.
 			myRecorder.release();
-			state1 = 1;
+			recordState = 1;
 		}
 	}
 
@@ -177,14 +177,14 @@ public class VocieRecordActivity extends Activity {
 		recordBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (state1 == 1) {
+				if (recordState == 1) {
 					// Clear the duration text and stop any running playback before a new take, so
 					// the two polling threads never draw bars at the same time.
 					h.sendEmptyMessage(7);
-					if (state2 == 2) {
+					if (playState == 2) {
 						h.sendEmptyMessage(1);
 					}
-					state1 = 2;
+					recordState = 2;
 					// Drop the old bars and stored heights so a later playback replays only this
 					// take.
 					parentViews.removeAllViews();
@@ -201,7 +201,7 @@ public class VocieRecordActivity extends Activity {
 							// Each bar is 4 px wide plus a 1 px left margin, so 5 px per bar. A
 							// 1080 px screen gives 1080 / 5 + 1 = 217 bars.
 							maxCount = width / 5 + 1;
-							while (state1 == 2) {
+							while (recordState == 2) {
 								try {
 									Thread.sleep(10);
 									// The tick is posted to the handler because only the UI thread
@@ -213,8 +213,8 @@ public class VocieRecordActivity extends Activity {
 							}
 						};
 					}.start();
-				} else if (state1 == 2) {
-					state1 = 1;
+				} else if (recordState == 2) {
+					recordState = 1;
 					myRecorder.stop();
 					myRecorder.release();
 					recordBtn.setImageResource(R.drawable.peysay_mooddiy_btn_stop);
@@ -226,11 +226,11 @@ public class VocieRecordActivity extends Activity {
 		playBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (state2 == 1) {
+				if (playState == 1) {
 					try {
 						parentViews.removeAllViews();
 						tlist.clear();
-						state2 = 2;
+						playState = 2;
 						playBtn.setImageResource(R.drawable.peysay_mooddiy_btn_plus);
 						String path = Environment.getExternalStorageDirectory() + "/Linki/voice/test1.mp3";
 						player = new MediaPlayer();
@@ -252,7 +252,7 @@ public class VocieRecordActivity extends Activity {
 							public void run() {
 								super.run();
 								maxCount = width / 5 + 1;
-								while (state2 == 2) {
+								while (playState == 2) {
 									try {
 										Thread.sleep(10);
 										h.sendEmptyMessage(52);
@@ -273,7 +273,7 @@ public class VocieRecordActivity extends Activity {
 						h.sendEmptyMessage(1);
 						playBtn.setImageResource(R.drawable.peysay_mooddiy_btn_selector);
 					}
-				} else if (state2 == 2) {
+				} else if (playState == 2) {
 					h.sendEmptyMessage(1);
 					playBtn.setImageResource(R.drawable.peysay_mooddiy_btn_selector);
 				}
@@ -282,7 +282,7 @@ public class VocieRecordActivity extends Activity {
 	}
 
 	public void MusicAnim1(int h) {
-		if (state1 == 2) {
+		if (recordState == 2) {
 			// When the row is full, drop the oldest bar so the trace scrolls left.
 			if (tlist.size() >= maxCount) {
 				parentViews.removeView(tlist.get(0));
@@ -301,8 +301,8 @@ public class VocieRecordActivity extends Activity {
 	}
 
 	public void MusicAnim2(int h) {
-		// Guarded by state2 so ticks still queued after playback stops add no bars.
-		if (state2 == 2) {
+		// Guarded by playState so ticks still queued after playback stops add no bars.
+		if (playState == 2) {
 			if (tlist.size() >= maxCount) {
 				parentViews.removeView(tlist.get(0));
 				tlist.remove(0);
@@ -329,7 +329,7 @@ public class VocieRecordActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				// The player is stopped if it is still playing and released either way, also after
-				// it played to its end. state2 is reset, which ends the playback thread.
+				// it played to its end. playState is reset, which ends the playback thread.
 				if (player != null) {
 					if (player.isPlaying()) {
 						player.stop();
@@ -337,40 +337,40 @@ public class VocieRecordActivity extends Activity {
 					player.release();
 					player = null;
 				}
-				state2 = 1;
+				playState = 1;
 				break;
 			case 6:
-				// duration is in milliseconds. musicTime1 is whole seconds and musicTime2 is
+				// duration is in milliseconds. seconds holds whole seconds and hundredths the
 				// hundredths, so 12345 ms shows "12s:34".
-				int musicTime1 = duration / 1000;
-				String minutes;
-				if (musicTime1 < 10) {
-					minutes = "0" + musicTime1;
+				int seconds = duration / 1000;
+				String secondText;
+				if (seconds < 10) {
+					secondText = "0" + seconds;
 				} else {
-					minutes = musicTime1 + "";
+					secondText = seconds + "";
 				}
-				int musicTime2 = duration % 1000;
-				musicTime2 = musicTime2 / 10;
-				String second;
-				if (musicTime2 < 10) {
-					second = "0" + musicTime2;
+				int hundredths = duration % 1000;
+				hundredths = hundredths / 10;
+				String hundredthText;
+				if (hundredths < 10) {
+					hundredthText = "0" + hundredths;
 				} else {
-					second = musicTime2 + "";
+					hundredthText = hundredths + "";
 				}
-				textDuration.setText(minutes + "s:" + second);
+				textDuration.setText(secondText + "s:" + hundredthText);
 				break;
 			case 7:
 				textDuration.setText("00s:00");
 				break;
 			case 51:
-				if (state1 == 2 && myRecorder != null) {
-					double temp = myRecorder.getMaxAmplitude();
+				if (recordState == 2 && myRecorder != null) {
+					double amplitude = myRecorder.getMaxAmplitude();
 					// A zero reading adds no bar and no stored height, so recordList may hold
 					// fewer entries than there were ticks.
-					if (temp != 0) {
-						int temp1 = getViewHeight(temp);
-						MusicAnim1(temp1);
-						recordList.add(temp1);
+					if (amplitude != 0) {
+						int barHeight = getViewHeight(amplitude);
+						MusicAnim1(barHeight);
+						recordList.add(barHeight);
 					}
 				}
 				break;
@@ -497,12 +497,12 @@ public class VocieRecordActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Leaving during a take or a playback ends it, and with it its polling thread.
-		if (state1 == 2) {
-			state1 = 1;
+		if (recordState == 2) {
+			recordState = 1;
 			myRecorder.stop();
 			myRecorder.release();
 		}
-		if (state2 == 2) {
+		if (playState == 2) {
 			h.sendEmptyMessage(1);
 		}
 	}
