@@ -103,26 +103,26 @@ public class WalkDetailActivity extends Activity {
 			int hh = currentMs/(3600*1000);
 			int mm = (currentMs-(hh*3600*1000))/60000;
 			int ss = (currentMs-(hh*3600*1000)-(mm*60000))/1000;
-			String shh = "";
+			String hourText = "";
 			if(hh<10){
-				shh = "0"+ hh;
+				hourText = "0"+ hh;
 			}else{
-				shh = hh+"";
+				hourText = hh+"";
 			}
-			String smm = "";
+			String minuteText = "";
 			if(mm<10){
-				smm = "0"+ mm;
+				minuteText = "0"+ mm;
 			}else{
-				smm = mm+"";
+				minuteText = mm+"";
 			}
-			String sss = "";
+			String secondText = "";
 			if(ss<10){
-				sss = "0"+ ss;
+				secondText = "0"+ ss;
 			}else{
-				sss = ss+"";
+				secondText = ss+"";
 			}
 			
-			durtanceText.setText(shh+":"+smm+":"+sss);
+			durtanceText.setText(hourText+":"+minuteText+":"+secondText);
 			// Distance is shown rounded half-up to two decimals, so "2.5" becomes "2.50".
 			BigDecimal bd = new BigDecimal(Float.parseFloat(walKRecordChild.getDistance()));  
 			bd = bd.setScale(2,BigDecimal.ROUND_HALF_UP);
@@ -151,11 +151,11 @@ public class WalkDetailActivity extends Activity {
 				// dtime is epoch milliseconds; its hour of day (0-23) picks the suffix: 18 and
 				// later evening, 12-17 afternoon, otherwise morning.
 				Long time = Long.parseLong(walKRecordChild.getDtime());
-				int i = Integer.parseInt(sdf1.format(time));
+				int hour = Integer.parseInt(sdf1.format(time));
 				String am = "";
-				if(i>=18){
+				if(hour>=18){
 					am = "晚上";
-				}else if(i>=12){
+				}else if(hour>=12){
 					am = "下午";
 				}else{
 					am = "上午";
