@@ -592,11 +592,11 @@ public class PublishStoryActivity extends Activity {
 				// The video path is added to pathList here, so addImageView gets null for the path
 				// to avoid a second entry.
 				if (flag.equals("2")) {// 视频
-					String p = bunde.getString("path");
-					pathList.add(p);
+					String videoPath = bunde.getString("path");
+					pathList.add(videoPath);
 					nameList.add("");
 					mediaType = "1";
-					Bitmap bitmap = Utils.getVideoThumbnail(p, width * 3 / 7,
+					Bitmap bitmap = Utils.getVideoThumbnail(videoPath, width * 3 / 7,
 							width * 3 / 7,
 							MediaStore.Video.Thumbnails.MINI_KIND);
 					// A video takes the full screen width, and the add button is hidden since only
