@@ -63,7 +63,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
     /**
      * 禁用录制按钮
      */
-    private static final int HANDLER_ENABLE_CAMERA = 6;
+    private static final int HANDLER_DISABLE_CAMERA = 6;
     /**
      * 跳转到回放页面
      */
@@ -318,8 +318,8 @@ public class RecordActivity extends Activity implements View.OnClickListener {
                     rightText.setVisibility(View.VISIBLE);
                     mLinearLayout.setVisibility(View.GONE);
                     break;
-                case HANDLER_ENABLE_CAMERA:
-                    // Despite the constant's name, this disables the button after a valid take, so
+                case HANDLER_DISABLE_CAMERA:
+                    // This disables the button after a valid take, so
                     // no second take starts over the kept one.
                     mRecordController.setEnabled(false);
                     mRecordController.setImageResource(R.drawable.peysay_mooddiy_btn_stop);
@@ -411,7 +411,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
         overridePendingTransition(0, R.anim.close_right_out);
     }
 
-    private void stopRecord(boolean b) {
+    private void stopRecord(boolean goNext) {
         // Cleared first so that queued ticks stop counting and the handler does not call
         // stopRecord again.
         isRecording = false;
@@ -431,11 +431,11 @@ public class RecordActivity extends Activity implements View.OnClickListener {
             showDialog();
             FileUtils.deleteDirs(recordDir);
         } else {
-            mHandler.sendEmptyMessage(HANDLER_ENABLE_CAMERA);//设置拍摄各个部分不可用
+            mHandler.sendEmptyMessage(HANDLER_DISABLE_CAMERA);//设置拍摄各个部分不可用
         }
         // true comes only from the automatic stop at the maximum. A manual stop waits for a tap on
         // "next", which is disabled here as a tap disables it, so no second jump follows.
-        if (b) {
+        if (goNext) {
             rightText.setEnabled(false);
             goToNextActivity();
         }
