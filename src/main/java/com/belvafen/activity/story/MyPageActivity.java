@@ -63,7 +63,7 @@ public class MyPageActivity extends Activity {
     CircleImageView headIcon;
     //底部加载更多的view
     private LinearLayout mLinearLayout;
-    private List<Story> mlist = new ArrayList<Story>();
+    private List<Story> moreList = new ArrayList<Story>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,19 +195,19 @@ public class MyPageActivity extends Activity {
                     }
                 }
                 if (code.equals("20")) {
-                    mlist = JSONParser.getStoryFromJSON(json,
+                    moreList = JSONParser.getStoryFromJSON(json,
                             MyPageActivity.this);
                     //当加载的数据小于每次请求的条目数，标识已是最后一页了
-                    if (mlist != null && mlist.size() < count) {
+                    if (moreList != null && moreList.size() < count) {
                         //不可以再加载更多了
                         h.sendEmptyMessage(201);
                         h.sendEmptyMessage(301);
                     }
-                    if (mlist != null && mlist.size() > 0) {
+                    if (moreList != null && moreList.size() > 0) {
                         h.sendEmptyMessage(202);
                         h.sendEmptyMessage(303);
                     }
-                    if (mlist == null) {
+                    if (moreList == null) {
                         //解析失败，同加载失败
                         position -= count;
                         h.sendEmptyMessage(303);
@@ -444,10 +444,10 @@ public class MyPageActivity extends Activity {
                     //再次加载更多成功，需要把更多列表添加到之前的列表上
                     if (myAdapter != null) {
                         // The adapter was built over mList, so appending here shows the new page.
-                        // Without an adapter the page stays in mlist until the next "20" response
+                        // Without an adapter the page stays in moreList until the next "20" response
                         // replaces it.
-                        mList.addAll(mlist);
-                        mlist.clear();
+                        mList.addAll(moreList);
+                        moreList.clear();
                         myAdapter.notifyDataSetChanged();
                     }
                     break;
