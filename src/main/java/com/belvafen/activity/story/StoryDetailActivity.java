@@ -76,10 +76,10 @@ public class StoryDetailActivity extends Activity {
 	private Story story;
 	private HotDB hotDB;
 	private InterestDB mInterestDB;
-	private Drawable drawable1;
-	private Drawable drawable2;
-	private Drawable drawable3;
-	private Drawable drawable4;
+	private Drawable likedDrawable;
+	private Drawable notLikedDrawable;
+	private Drawable sharedDrawable;
+	private Drawable notSharedDrawable;
 	private Button guanzhuBtn;
 	private DisplayImageOptions options;
 	private int width;
@@ -153,15 +153,15 @@ public class StoryDetailActivity extends Activity {
 	public void initdata() {
 		hotDB = HotDB.getInstance(this);
 		mInterestDB = new InterestDB(this);
-		drawable1 = getResources().getDrawable(R.drawable.story_like_btn_a);
-		drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-		drawable2 = getResources().getDrawable(R.drawable.story_like_btn_n);
-		drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
+		likedDrawable = getResources().getDrawable(R.drawable.story_like_btn_a);
+		likedDrawable.setBounds(0, 0, likedDrawable.getMinimumWidth(), likedDrawable.getMinimumHeight());
+		notLikedDrawable = getResources().getDrawable(R.drawable.story_like_btn_n);
+		notLikedDrawable.setBounds(0, 0, notLikedDrawable.getMinimumWidth(), notLikedDrawable.getMinimumHeight());
 
-		drawable3 = getResources().getDrawable(R.drawable.story_share_btn_p);
-		drawable3.setBounds(0, 0, drawable3.getMinimumWidth(), drawable3.getMinimumHeight());
-		drawable4 = getResources().getDrawable(R.drawable.story_share_btn_n);
-		drawable4.setBounds(0, 0, drawable4.getMinimumWidth(), drawable4.getMinimumHeight());
+		sharedDrawable = getResources().getDrawable(R.drawable.story_share_btn_p);
+		sharedDrawable.setBounds(0, 0, sharedDrawable.getMinimumWidth(), sharedDrawable.getMinimumHeight());
+		notSharedDrawable = getResources().getDrawable(R.drawable.story_share_btn_n);
+		notSharedDrawable.setBounds(0, 0, notSharedDrawable.getMinimumWidth(), notSharedDrawable.getMinimumHeight());
 
 		// 微信
 		wxApi = WXAPIFactory.createWXAPI(this, WXTookit.APPID);
@@ -257,7 +257,7 @@ public class StoryDetailActivity extends Activity {
 		if (isZan != null && isZan.equals("1")) {
 			Toast.makeText(this, "不能重复赞", Toast.LENGTH_SHORT).show();
 		} else {
-			hotCount.setCompoundDrawables(drawable1, null, null, null);
+			hotCount.setCompoundDrawables(likedDrawable, null, null, null);
 			hhp.setHot("93", Constant.getUser().getLinkiid(), story.getId(), "0");
 			String str = hotDB.getZan(story.getStoryid(), Constant.getUser().getLinkiid());
 			// The stored like count must be numeric. The count is raised and stored locally right
@@ -707,15 +707,15 @@ public class StoryDetailActivity extends Activity {
 		if (hot != null) {
 			String isZan = hot.getIsZan();
 			if (isZan != null && isZan.equals("1")) {
-				hotCount.setCompoundDrawables(drawable1, null, null, null);
+				hotCount.setCompoundDrawables(likedDrawable, null, null, null);
 			} else if (isZan != null && isZan.equals("0")) {
-				hotCount.setCompoundDrawables(drawable2, null, null, null);
+				hotCount.setCompoundDrawables(notLikedDrawable, null, null, null);
 			}
 			String isShared = hot.getIsShared();
 			if ("1".equals(isShared)) {
-				shareCount.setCompoundDrawables(drawable3, null, null, null);
+				shareCount.setCompoundDrawables(sharedDrawable, null, null, null);
 			} else {
-				shareCount.setCompoundDrawables(drawable4, null, null, null);
+				shareCount.setCompoundDrawables(notSharedDrawable, null, null, null);
 			}
 			seeCount.setText(hot.getBrows());
 			hotCount.setText(hot.getZan());
