@@ -404,7 +404,7 @@ public class LinkiSetActivity extends Activity {
 				dilogIsShowing = true;
 				setDialog(DIALOG_DISCOVERING);
 				if (HttpHelper.isNetworkAvailable(LinkiSetActivity.this)) {
-					updateMotion1();
+					updateMotion();
 				} else {
 					h.sendEmptyMessage(38);
 				}
@@ -649,7 +649,7 @@ public class LinkiSetActivity extends Activity {
 
 	}
 
-	public void updateMotion1() {
+	public void updateMotion() {
 		
 		mBluetoothManager.setOnBLEMotionVersionListener(new BluetoothBLEManager.onBLEMotionVersionListener() {
 			
