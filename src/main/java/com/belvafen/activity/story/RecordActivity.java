@@ -319,8 +319,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
                     mLinearLayout.setVisibility(View.GONE);
                     break;
                 case HANDLER_DISABLE_CAMERA:
-                    // This disables the button after a valid take, so
-                    // no second take starts over the kept one.
+                    // Disables the button after a valid take, so no second take starts over the kept one.
                     mRecordController.setEnabled(false);
                     mRecordController.setImageResource(R.drawable.peysay_mooddiy_btn_stop);
                     break;
