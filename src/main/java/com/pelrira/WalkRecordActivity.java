@@ -30,7 +30,6 @@ import com.belvafen.net.HttpHelper.onNetListener;
 import com.belvafen.test.Constant;
 import com.belvafen.test.JSONParser;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -287,9 +286,7 @@ public class WalkRecordActivity extends Activity {
 				intent.putExtra("type", "0");
 				Bundle bundle = new Bundle();
 				WalkRecord wr = walkRecordList.get(groupPosition);
-				// The child element is cast to Serializable so it can be put in the bundle for
-				// WalkDetailActivity.
-				bundle.putSerializable("walkrecord", (Serializable) wr.getWrList().get(childPosition));
+				bundle.putSerializable("walkrecord", wr.getWrList().get(childPosition));
 				intent.putExtras(bundle);
 				startActivity(intent);
 				overridePendingTransition(

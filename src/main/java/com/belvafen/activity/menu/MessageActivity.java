@@ -19,7 +19,6 @@ import com.belvafen.db.MsgDB;
 import com.belvafen.eneity.Msg;
 import com.pelrira.R;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -59,8 +58,7 @@ public class MessageActivity extends Activity {
 							Intent intent = new Intent();
 							intent.setClass(MessageActivity.this,MsgDetailActivity.class);
 							Bundle bundle = new Bundle();
-							// Msg must implement Serializable, or this cast throws.
-							bundle.putSerializable("msg", (Serializable) msgs.get(position));
+							bundle.putSerializable("msg", msgs.get(position));
 							intent.putExtras(bundle);
 							startActivity(intent);
 							overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
