@@ -131,7 +131,7 @@ public class DogDB extends SQLiteOpenHelper
 	/**
 	 * Returns true when at least one row exists for linkiid, false otherwise.
 	 */
-	public boolean IsNeedAdd(String linkiid)
+	public boolean exists(String linkiid)
 	{
 		boolean exists = false;
 		SQLiteDatabase db = this.getWritableDatabase();

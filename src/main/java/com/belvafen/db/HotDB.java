@@ -305,7 +305,7 @@ public class HotDB extends SQLiteOpenHelper
 	/**
 	 * Unlike the getters, there is no storyid guard. Returns true when at least one row matches.
 	 */
-	public boolean IsNeedAdd(String storyid,String linkiid)
+	public boolean exists(String storyid,String linkiid)
 	{
 		boolean exists = false;
 		SQLiteDatabase db = this.getWritableDatabase();

@@ -581,10 +581,10 @@ public class JSONParser {
         new Thread() {
             public void run() {
                 HotDB hotinfo = HotDB.getInstance(context);
-                // When IsNeedAdd returns false, a row is inserted with both extra columns set to
+                // When exists returns false, a row is inserted with both extra columns set to
                 // "0". Otherwise only the three counts are updated. Either way the row is keyed by
                 // story id and the current user's linkiid.
-                if (!hotinfo.IsNeedAdd(story.getStoryid(),
+                if (!hotinfo.exists(story.getStoryid(),
                         Constant.getUser().getLinkiid())) {
                     hotinfo.insert(story.getStoryid(),
                             story.getHotcount(), story

@@ -494,7 +494,7 @@ public class PageFragment1 extends Fragment implements LocationSource,
 					if (d != null) {
 						// Inserts or updates the local dog row for the user's linkiid, then
 						// redraws the pet card with message 99.
-						if (!mDogDB.IsNeedAdd(Constant.getUser().getLinkiid())) {
+						if (!mDogDB.exists(Constant.getUser().getLinkiid())) {
 							mDogDB.insert(Constant.getUser().getLinkiid(),
 									d.getNickname(), d.getLogo(), d.getMale(),
 									d.getType(), d.getWeight(), d.getShape(),
