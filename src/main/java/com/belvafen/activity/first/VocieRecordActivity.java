@@ -41,8 +41,9 @@ public class VocieRecordActivity extends Activity {
 	private ImageView recordBtn, playBtn;
 	private TextView textDuration;
 	/**
-	 * recordState is 1 when idle and 2 while recording; playState is 1 when idle and 2 while playing. The
-	 * polling threads run only while their flag is 2, so setting it back to 1 is what ends them.
+	 * recordState is 1 when idle and 2 while recording; playState is 1 when idle and 2 while
+	 * playing. The polling threads run only while their flag is 2, so setting it back to 1 is what
+	 * ends them.
 	 */
 	private int recordState = 1, playState = 1;
 	private int duration = 0;
@@ -340,8 +341,8 @@ public class VocieRecordActivity extends Activity {
 				playState = 1;
 				break;
 			case 6:
-				// duration is in milliseconds. seconds holds whole seconds and hundredths the
-				// hundredths, so 12345 ms shows "12s:34".
+				// duration is in milliseconds, shown as whole seconds and hundredths: 12345 ms shows
+				// "12s:34".
 				int seconds = duration / 1000;
 				String secondText;
 				if (seconds < 10) {
